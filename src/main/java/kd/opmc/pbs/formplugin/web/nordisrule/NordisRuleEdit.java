@@ -927,7 +927,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                 // If the level set lists the same id twice, the merge function keeps the first
                 // name.
                 Map<String, String> allLevelIdNameMap = entryEntity.stream().collect(Collectors.toMap(
-                    perfLevel -> String.valueOf(perfLevel.getLong("id")), perfLevel -> perfLevel.getString("levelName"),
+                    perfLevel -> String.valueOf(perfLevel.getLong("id")), perfLevel -> perfLevel.getString("levelname"),
                     (key1, key2) -> key1));
 
                 StringBuilder notSetStr = new StringBuilder();

@@ -645,7 +645,7 @@ public final class RatioRuleEdit extends HRDataBaseEdit {
             JSONArray mulScoreLevelsJsonArray = jsonObject.getJSONArray("mulScoreLevels");
             if (mulScoreLevelsJsonArray != null) {
                 MulBasedataDynamicObjectCollection mulScoreLevels = (MulBasedataDynamicObjectCollection)
-                        parentModel.getEntityEntity("ratioruleentry").get(row).getDynamicObjectCollection("mulscorelevels");
+                        parentModel.getEntryEntity("ratioruleentry").get(row).getDynamicObjectCollection("mulscorelevels");
                 // Each level id becomes a new item whose fbasedataid holds an empty
                 // hbss_perflevelhr object with only its id set, plus the raw id in fbasedataid_id.
                 // An id that does not parse as a long makes Long.parseLong throw
