@@ -1,0 +1,32 @@
+package kd.opmc.pbs.business.domain.workflow.entityservice;
+
+import java.util.Arrays;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+/**
+ * 流程方案实体服务 (pbs_workflow).
+ */
+public class WorkFlowEntityService extends HRBaseServiceHelper {
+
+    public WorkFlowEntityService() {
+        super("pbs_workflow");
+    }
+
+    /**
+     * Returns the schemes, in id order, that list any of the flow definitions in their entry;
+     * empty when none does.
+     */
+    public DynamicObject[] getWorkFlowsByDefProcId(Set<Long> defProcIds) {
+        if (defProcIds == null || defProcIds.isEmpty()) {
+            return new DynamicObject[0];
+        }
+        return Arrays.stream(query("id,name,entryentity.flowdefproc", new QFilter[0]))
+            .filter(workflow -> workflow.getDynamicObjectCollection("entryentity").stream()
+                .anyMatch(entry -> defProcIds.contains(entry.getLong("flowdefproc"))))
+            .toArray(DynamicObject[]::new);
+    }
+}

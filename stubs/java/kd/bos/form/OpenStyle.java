@@ -1,0 +1,33 @@
+// Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): how and where a form opens.
+package kd.bos.form;
+
+/** Show type, target container and inline size of a form to open. */
+public class OpenStyle {
+    private ShowType showType = ShowType.MainNewTabPage;
+    private String targetKey;
+    private StyleCss inlineStyleCss;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+
+    public String getTargetKey() {
+        return targetKey;
+    }
+
+    public void setTargetKey(String targetKey) {
+        this.targetKey = targetKey;
+    }
+
+    public StyleCss getInlineStyleCss() {
+        return inlineStyleCss;
+    }
+
+    public void setInlineStyleCss(StyleCss inlineStyleCss) {
+        this.inlineStyleCss = inlineStyleCss;
+    }
+}

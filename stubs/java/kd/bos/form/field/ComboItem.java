@@ -1,0 +1,34 @@
+// Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): one item of a combo list.
+package kd.bos.form.field;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+/** A combo item shown in a field or filter: caption and value. */
+public class ComboItem {
+    private LocaleString caption;
+    private String value;
+
+    public ComboItem() {
+    }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

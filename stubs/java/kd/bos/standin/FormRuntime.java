@@ -1,0 +1,65 @@
+// Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): opens forms.
+package kd.bos.standin;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+
+/**
+ * Opens a form by its show parameter: lists and tree lists go to ListRuntime, reports to
+ * ReportRuntime, every other kind (bill, dynamic, parameter) becomes a StandinFormView.
+ */
+public final class FormRuntime {
+    private FormRuntime() {
+    }
+
+    /** Opens a top-level form. */
+    public static StandinFormView open(FormShowParameter parameter) {
+        return open(parameter, null);
+    }
+
+    /** Opens a form as a child of parent (null for a top-level form). */
+    public static StandinFormView open(FormShowParameter parameter, StandinFormView parent) {
+        FormMeta meta = FormMeta.load(parameter.getFormId());
+        String kind = meta == null ? "dynamic" : meta.getKind();
+        if (parameter instanceof ListShowParameter || "list".equals(kind) || "treelist".equals(kind)) {
+            return delegate("kd.bos.standin.ListRuntime", parameter, parent);
+        }
+        if ("report".equals(kind) || parameter.getClass().getName().equals("kd.bos.report.ReportShowParameter")) {
+            return delegate("kd.bos.standin.ReportRuntime", parameter, parent);
+        }
+        return new StandinFormView(parameter, meta, parent).open();
+    }
+
+    /**
+     * Opens a page without plug-ins or events (the host's start pages, e.g. of an import) and
+     * returns its page id; SessionManager.getViewNoPlugin finds it.
+     */
+    public static String openNoPlugin(FormShowParameter parameter) {
+        FormMeta meta = FormMeta.load(parameter.getFormId());
+        StandinFormView view = new StandinFormView(parameter, meta, null, meta == null ? null : meta.getEntity(),
+                List.of(), meta == null ? new LinkedHashMap<>() : meta.getOperations());
+        return view.getPageId();
+    }
+
+    private static StandinFormView delegate(String runtime, FormShowParameter parameter, StandinFormView parent) {
+        try {
+            return (StandinFormView) Class.forName(runtime)
+                    .getMethod("open", FormShowParameter.class, StandinFormView.class).invoke(null, parameter, parent);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException re) {
+                throw re;
+            }
+            throw new IllegalStateException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot open through " + runtime, e);
+        }
+    }
+
+    /** Forgets all open pages and locks (between tests). */
+    public static void reset() {
+        StandinFormView.resetPages();
+    }
+}

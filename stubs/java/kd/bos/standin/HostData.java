@@ -1,0 +1,224 @@
+// Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): in-memory tables behind the host services.
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.log.api.AppLogInfo;
+import kd.bos.orm.query.QFilter;
+import kd.bos.permission.model.AdminType;
+
+/**
+ * Plain in-memory tables that the host services answer from. Tests and the example fill them and
+ * call {@link #reset()} between runs. A null app, entity, prop or org in a fill method means "any".
+ * <ul>
+ * <li>{@link #addUserAdminOrgs(long, String, String, String, Long...)} admin orgs a user holds per
+ * app/entity/org property (HRPermissionServiceHelper.getUserAdminOrgs);
+ * {@link #setAllOrgPerm(long, boolean)} all-org permission of a user.</li>
+ * <li>{@link #setDataRule(long, String, QFilter)} a user's data rule on an entity
+ * (HRPermissionServiceHelper.getDataRule).</li>
+ * <li>{@link #grantPermission(long, String, String, String)} a permission item on an entity of an app
+ * (PermissionServiceHelper.checkPermission); {@link #setAdminUser(long, AdminType)} administrators
+ * (PermissionServiceHelper.isAdminUser).</li>
+ * <li>{@link #setCodeRule(String, String, boolean)} a coding rule of an entity (for an org or all),
+ * and whether its number stays editable (CodeRuleServiceHelper.isExist).</li>
+ * <li>{@link #addApp(String, String)} app number to app id (BizAppServiceHelp).</li>
+ * <li>{@link #setHRRootOrgId(long)} the HR root org (OrgServiceUtil.getHRRootOrgId).</li>
+ * </ul>
+ * Records written by the host: app parameters saved by ParameterWriter (read back with
+ * {@link #loadAppParameter(String, Long, String)}), and app logs written through ILogService
+ * ({@link #getAppLogs()}).
+ */
+public final class HostData {
+
+    private record OrgGrant(long userId, String appId, String entity, String propKey, List<Long> orgs) {
+    }
+
+    private record Grant(long userId, String appId, String entity, String permItem) {
+    }
+
+    /** A coding rule of an entity; orgId null means it applies to every org. */
+    public record CodeRule(String entity, String orgId, boolean numberEditable) {
+    }
+
+    private static final List<OrgGrant> ORG_GRANTS = new ArrayList<>();
+    private static final Set<Long> ALL_ORG_USERS = new HashSet<>();
+    private static final Map<String, QFilter> DATA_RULES = new HashMap<>();
+    private static final List<Grant> GRANTS = new ArrayList<>();
+    private static final Map<Long, Set<AdminType>> ADMINS = new HashMap<>();
+    private static final List<CodeRule> CODE_RULES = new ArrayList<>();
+    private static final Map<String, String> APPS = new HashMap<>();
+    private static final Map<String, String> APP_PARAMS = new LinkedHashMap<>();
+    private static final List<AppLogInfo> APP_LOGS = new ArrayList<>();
+    private static long hrRootOrgId;
+
+    private HostData() {
+    }
+
+    /** Clears every table. */
+    public static synchronized void reset() {
+        ORG_GRANTS.clear();
+        ALL_ORG_USERS.clear();
+        DATA_RULES.clear();
+        GRANTS.clear();
+        ADMINS.clear();
+        CODE_RULES.clear();
+        APPS.clear();
+        APP_PARAMS.clear();
+        APP_LOGS.clear();
+        hrRootOrgId = 0L;
+    }
+
+    private static boolean any(String want, String have) {
+        return want == null || want.equals(have);
+    }
+
+    // ---- admin orgs and all-org permission
+
+    /** Grants the user the admin orgs for the entity of the app through the org property. */
+    public static synchronized void addUserAdminOrgs(long userId, String appId, String entityNumber, String propKey,
+            Long... orgIds) {
+        ORG_GRANTS.add(new OrgGrant(userId, appId, entityNumber, propKey, List.of(orgIds)));
+    }
+
+    /** Gives or takes the user's all-org permission. */
+    public static synchronized void setAllOrgPerm(long userId, boolean all) {
+        if (all) {
+            ALL_ORG_USERS.add(userId);
+        } else {
+            ALL_ORG_USERS.remove(userId);
+        }
+    }
+
+    public static synchronized boolean hasAllOrgPerm(long userId) {
+        return ALL_ORG_USERS.contains(userId);
+    }
+
+    /** The distinct admin orgs granted to the user that match app, entity and property. */
+    public static synchronized List<Long> getUserAdminOrgs(long userId, String appId, String entityNumber,
+            String propKey) {
+        Set<Long> orgs = new LinkedHashSet<>();
+        for (OrgGrant g : ORG_GRANTS) {
+            if (g.userId() == userId && any(g.appId(), appId) && any(g.entity(), entityNumber)
+                    && any(g.propKey(), propKey)) {
+                orgs.addAll(g.orgs());
+            }
+        }
+        return new ArrayList<>(orgs);
+    }
+
+    // ---- data rules
+
+    /** Sets the user's data rule on the entity (null removes it). */
+    public static synchronized void setDataRule(long userId, String entityNumber, QFilter rule) {
+        if (rule == null) {
+            DATA_RULES.remove(userId + "|" + entityNumber);
+        } else {
+            DATA_RULES.put(userId + "|" + entityNumber, rule);
+        }
+    }
+
+    public static synchronized QFilter getDataRule(long userId, String entityNumber) {
+        return DATA_RULES.get(userId + "|" + entityNumber);
+    }
+
+    // ---- permission items and administrators
+
+    /** Grants the user a permission item on the entity of the app. */
+    public static synchronized void grantPermission(long userId, String appId, String entityNumber, String permItemId) {
+        GRANTS.add(new Grant(userId, appId, entityNumber, permItemId));
+    }
+
+    public static synchronized boolean hasPermission(long userId, String appId, String entityNumber, String permItemId) {
+        return ADMINS.containsKey(userId) || GRANTS.stream().anyMatch(g -> g.userId() == userId
+                && any(g.appId(), appId) && any(g.entity(), entityNumber) && any(g.permItem(), permItemId));
+    }
+
+    /** Makes the user an administrator of the given kind (administrators hold every permission item). */
+    public static synchronized void setAdminUser(long userId, AdminType type) {
+        ADMINS.computeIfAbsent(userId, k -> new HashSet<>()).add(type);
+    }
+
+    public static synchronized boolean isAdminUser(long userId, AdminType type) {
+        return ADMINS.getOrDefault(userId, Collections.emptySet()).contains(type);
+    }
+
+    // ---- coding rules
+
+    /** Adds a coding rule for the entity, for one org (or null for all orgs). */
+    public static synchronized void setCodeRule(String entityNumber, String orgId, boolean numberEditable) {
+        CODE_RULES.add(new CodeRule(entityNumber, orgId, numberEditable));
+    }
+
+    /** The coding rule of the entity for the org (an org's own rule before a rule for all), or null. */
+    public static synchronized CodeRule getCodeRule(String entityNumber, String orgId) {
+        CodeRule general = null;
+        for (CodeRule r : CODE_RULES) {
+            if (r.entity().equals(entityNumber)) {
+                if (r.orgId() != null && r.orgId().equals(orgId)) {
+                    return r;
+                }
+                if (r.orgId() == null) {
+                    general = r;
+                }
+            }
+        }
+        return general;
+    }
+
+    // ---- apps, app parameters, app logs, HR root org
+
+    /** Registers an app: its number and id. */
+    public static synchronized void addApp(String appNumber, String appId) {
+        APPS.put(appNumber, appId);
+    }
+
+    public static synchronized String getAppId(String appNumber) {
+        return APPS.get(appNumber);
+    }
+
+    private static String paramKey(String appId, Long orgId, String viewType) {
+        return appId + "|" + orgId + "|" + viewType;
+    }
+
+    /** Stores the parameters (a JSON object) of app/org/view type; ParameterWriter calls it. */
+    public static synchronized void saveAppParameter(String appId, Long orgId, String viewType, String json) {
+        APP_PARAMS.put(paramKey(appId, orgId, viewType), json);
+    }
+
+    /** The stored parameters of app/org/view type as a map (empty when none were saved). */
+    public static synchronized Map<String, Object> loadAppParameter(String appId, Long orgId, String viewType) {
+        String json = APP_PARAMS.get(paramKey(appId, orgId, viewType));
+        JSONObject obj = json == null ? null : JSON.parseObject(json);
+        return obj == null ? new LinkedHashMap<>() : new LinkedHashMap<>(obj);
+    }
+
+    /** Adds an app log entry; the ILogService of ServiceFactory calls it. */
+    public static synchronized void addAppLog(AppLogInfo log) {
+        APP_LOGS.add(Objects.requireNonNull(log));
+    }
+
+    /** App logs in the order written. */
+    public static synchronized List<AppLogInfo> getAppLogs() {
+        return new ArrayList<>(APP_LOGS);
+    }
+
+    public static synchronized void setHRRootOrgId(long orgId) {
+        hrRootOrgId = orgId;
+    }
+
+    public static synchronized long getHRRootOrgId() {
+        return hrRootOrgId;
+    }
+}

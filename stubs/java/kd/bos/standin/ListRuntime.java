@@ -1,0 +1,103 @@
+// Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): opens lists and formats grid cells.
+package kd.bos.standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.ListShowParameter;
+
+/**
+ * Opens the list of a bill: the "list" part (kind, plugins, columns, operations, controls, tree)
+ * of the form named by the ListShowParameter's billFormId, or of a form of kind list/treelist
+ * opened by its form id.
+ */
+public final class ListRuntime {
+    private ListRuntime() {
+    }
+
+    /** Opens a list as a child of parent (null for a top-level list); called by FormRuntime. */
+    public static StandinListView open(FormShowParameter param, StandinFormView parent) {
+        ListShowParameter lsp;
+        if (param instanceof ListShowParameter l && l.getBillFormId() != null) {
+            lsp = l;
+        } else {
+            lsp = param instanceof ListShowParameter l ? l : new ListShowParameter();
+            if (lsp != param) {
+                lsp.setFormId(param.getFormId());
+                lsp.setPageId(param.getPageId());
+                lsp.setAppId(param.getAppId());
+                lsp.setCaption(param.getCaption());
+                lsp.setCloseCallBack(param.getCloseCallBack());
+                lsp.getCustomParams().putAll(param.getCustomParams());
+            }
+            lsp.setBillFormId(param.getFormId());
+        }
+        FormMeta meta = FormMeta.load(lsp.getBillFormId());
+        if (meta == null) {
+            throw new IllegalArgumentException("No form metadata for list of " + lsp.getBillFormId());
+        }
+        return (StandinListView) new StandinListView(lsp, meta, parent).open();
+    }
+
+    /** Opens the list of a bill form at top level (for tests and the example). */
+    public static StandinListView openList(String billFormId) {
+        ListShowParameter param = new ListShowParameter();
+        param.setBillFormId(billFormId);
+        return open(param, null);
+    }
+
+    /**
+     * The default display value of a cell: combo captions, a referenced object's name (or number),
+     * the names of a multi-select reference, else the value; null when the path does not resolve.
+     */
+    public static Object displayValue(DynamicObject row, String key) {
+        DynamicObject owner = row;
+        String[] parts = key.split("\\.");
+        for (int i = 0; i < parts.length - 1 && owner != null; i++) {
+            if (owner.getDataEntityType().getProperty(parts[i]) == null) {
+                return null;
+            }
+            owner = owner.get(parts[i]) instanceof DynamicObject d ? d : null;
+        }
+        String last = parts[parts.length - 1];
+        if (owner == null || owner.getDataEntityType().getProperty(last) == null) {
+            return null;
+        }
+        IDataEntityProperty prop = owner.getDataEntityType().getProperty(last);
+        Object value = owner.get(last);
+        if (prop instanceof DynamicProperty dp && ("combo".equals(dp.getType()) || "mulcombo".equals(dp.getType()))) {
+            List<String> captions = new ArrayList<>();
+            for (String code : Values.text(value) == null ? new String[0] : Values.text(value).split(",")) {
+                dp.getComboItems().stream().filter(o -> o.getValue().equals(code)).findFirst()
+                        .ifPresent(o -> captions.add(o.getCaption()));
+            }
+            return captions.isEmpty() ? value : String.join(",", captions);
+        }
+        if (value instanceof DynamicObject ref) {
+            return nameOf(ref);
+        }
+        if (value instanceof DynamicObjectCollection rows) {
+            List<String> names = new ArrayList<>();
+            for (DynamicObject r : rows) {
+                Object ref = r.getDataEntityType().getProperty("fbasedataid") != null ? r.get("fbasedataid") : r;
+                names.add(ref instanceof DynamicObject d ? String.valueOf(nameOf(d)) : Values.text(ref));
+            }
+            return String.join(",", names);
+        }
+        return value;
+    }
+
+    private static Object nameOf(DynamicObject ref) {
+        for (String k : new String[] {"name", "number"}) {
+            if (ref.getDataEntityType().getProperty(k) != null && ref.get(k) != null) {
+                return Values.text(ref.get(k));
+            }
+        }
+        return ref.getPkValue();
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): collection checks.
+package kd.bos.util;
+
+import java.util.Collection;
+
+/**
+ * Collection checks.
+ */
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isNotEmpty(Collection<?> c) {
+        return !isEmpty(c);
+    }
+}
