@@ -43,6 +43,7 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
     private boolean dataChanged;
     private Long orgId;
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
+    private java.util.function.BiConsumer<String, int[]> moveListener = (k, r) -> { };
 
     public StandinDataModel(String entityName) {
         this.type = EntityMetadataCache.getDataEntityType(entityName);
@@ -65,6 +66,11 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
     /** Receives the propertyChanged events (set by the view). */
     public void setChangeListener(Consumer<PropertyChangedArgs> listener) {
         this.changeListener = listener;
+    }
+
+    /** Receives the entry key and new indexes of rows moved up or down (the view's selection follows them). */
+    public void setMoveListener(java.util.function.BiConsumer<String, int[]> listener) {
+        this.moveListener = listener;
     }
 
     /** Replaces the data with a new object of the entity (defaults filled). */
@@ -391,19 +397,24 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
         int[] sorted = rows.clone();
         Arrays.sort(sorted);
         Set<Integer> blocked = new HashSet<>();
+        int[] moved = new int[sorted.length];
         for (int i = 0; i < sorted.length; i++) {
             int r = step < 0 ? sorted[i] : sorted[sorted.length - 1 - i];
             int target = r + step;
             if (r < 0 || r >= coll.size() || target < 0 || target >= coll.size() || blocked.contains(target)) {
                 blocked.add(r);
+                moved[i] = r;
                 continue;
             }
             DynamicObject moving = coll.get(r);
             coll.set(r, coll.get(target));
             coll.set(target, moving);
+            moved[i] = target;
         }
         renumber(coll);
         dataChanged = true;
+        Arrays.sort(moved);
+        moveListener.accept(entryKey, moved);
     }
 
     private static void renumber(DynamicObjectCollection rows) {

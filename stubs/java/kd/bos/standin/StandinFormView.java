@@ -146,6 +146,7 @@ public class StandinFormView implements IFormView {
         this.model = entity == null ? null : new StandinDataModel(entity);
         if (model != null) {
             model.setChangeListener(e -> fire(p -> p.propertyChanged(e)));
+            model.setMoveListener((entry, rows) -> selectedRows.put(entry, rows));
             Object orgId = parameter.getCustomParam("orgid");
             if (orgId != null) {
                 model.setOrgId(Values.toLong(orgId));
@@ -676,7 +677,7 @@ public class StandinFormView implements IFormView {
 
     // ---- user actions
 
-    /** A user's click on a button: beforeClick (cancel stops), click, then the operation of the same key. */
+    /** A user's click on a button: beforeClick (cancel stops), click, then its operation (its "operation", else its key). */
     public void clickButton(String key) {
         Control source = sourceControl(key);
         BeforeClickEvent before = new BeforeClickEvent(source);
@@ -685,8 +686,9 @@ public class StandinFormView implements IFormView {
             return;
         }
         fire(p -> p.click(new EventObject(source)));
-        if (operations.containsKey(key)) {
-            invokeOperation(key);
+        String operationKey = operationOfItem(key);
+        if (operations.containsKey(operationKey)) {
+            invokeOperation(operationKey);
         }
     }
 

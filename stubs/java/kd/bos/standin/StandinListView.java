@@ -248,6 +248,11 @@ public class StandinListView extends StandinFormView implements IListView, ITree
         if (tree) {
             filters.addAll(nodeFilters());
         }
+        if (listParameter.isLookUp() && getMeta().getF7Controller() != null) {
+            // a picker list of basedata: its entity's basedata controller limits the rows
+            ((kd.bos.base.AbstractBasedataController) newInstance(getMeta().getF7Controller())).buildBaseDataCoreFilter(
+                    new kd.bos.form.field.events.BaseDataCustomControllerEvent(listParameter, filters));
+        }
         if (provider == null) {
             BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs();
             fireList(p -> p.beforeCreateListDataProvider(args));

@@ -6,11 +6,12 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.operate.AbstractOperate;
+import kd.bos.standin.DataStore;
 
 /**
  * Checks, before save or submit, the HR fields the subclass names (getHRFields) that the bill
- * holds: a referenced record that is disabled (its "enable" is false) cancels the operation
- * with an error naming the field.
+ * holds: a referenced record that is disabled (its stored "enable" is false, e.g. "0") or no
+ * longer stored cancels the operation with an error naming the field.
  */
 public abstract class AbstractHRFieldValidateBillPlugin extends HRDataBaseEdit {
     /** Keys of the HR fields to check. */
@@ -28,11 +29,17 @@ public abstract class AbstractHRFieldValidateBillPlugin extends HRDataBaseEdit {
             if (bill.getDataEntityType().getProperty(field) == null) {
                 continue;
             }
-            Object value = bill.get(field);
-            if (value instanceof DynamicObject ref && ref.getDataEntityType().getProperty("enable") != null
-                    && !ref.getBoolean("enable")) {
-                getView().showErrorNotification(String.format("“%s”引用的数据已禁用，请重新选择。",
-                        bill.getDataEntityType().getProperty(field).getDisplayName().getLocaleValue()));
+            if (!(bill.get(field) instanceof DynamicObject ref)) {
+                continue;
+            }
+            // The record as stored now: it may have been disabled or deleted since it was picked.
+            DynamicObject stored = DataStore.load(ref.getDataEntityType().getName(), ref.getPkValue());
+            String problem = stored == null ? "已不存在"
+                    : stored.getDataEntityType().getProperty("enable") != null && !stored.getBoolean("enable")
+                    ? "已禁用" : null;
+            if (problem != null) {
+                getView().showErrorNotification(String.format("“%s”引用的数据%s，请重新选择。",
+                        bill.getDataEntityType().getProperty(field).getDisplayName().getLocaleValue(), problem));
                 e.setCancel(true);
                 return;
             }
