@@ -15,14 +15,9 @@ public class EntityMetadataCache {
 
     /** The entity type of this name; throws if the entity has no metadata. */
     public static MainEntityType getDataEntityType(String name) {
-        MainEntityType type = CACHE.get(name);
+        MainEntityType type = CACHE.computeIfAbsent(name, MetadataLoader::loadEntity);
         if (type == null) {
-            type = MetadataLoader.loadEntity(name);
-            if (type == null) {
-                throw new KDBizException("No metadata for entity " + name);
-            }
-            MainEntityType old = CACHE.putIfAbsent(name, type);
-            type = old == null ? type : old;
+            throw new KDBizException("No metadata for entity " + name);
         }
         return type;
     }

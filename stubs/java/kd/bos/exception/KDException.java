@@ -2,22 +2,15 @@
 package kd.bos.exception;
 
 /**
- * The platform's unchecked exception, carrying an error code.
+ * The platform's unchecked exception; its message is that of the error code.
  */
 public class KDException extends RuntimeException {
-    private final ErrorCode errorCode;
 
     public KDException(Throwable cause, ErrorCode errorCode) {
-        super(errorCode == null ? null : errorCode.getMessage(), cause);
-        this.errorCode = errorCode;
+        super(errorCode.getMessage(), cause);
     }
 
     protected KDException(String message) {
         super(message);
-        this.errorCode = null;
-    }
-
-    public ErrorCode getErrorCode() {
-        return errorCode;
     }
 }

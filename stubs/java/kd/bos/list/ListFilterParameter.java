@@ -17,11 +17,6 @@ public class ListFilterParameter {
         this.filter = filter;
     }
 
-    /** The main filter, or null. */
-    public QFilter getFilter() {
-        return filter;
-    }
-
     public List<QFilter> getQFilters() {
         return qFilters;
     }

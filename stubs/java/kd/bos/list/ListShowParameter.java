@@ -11,7 +11,6 @@ public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private boolean lookUp;
     private boolean multiSelect = true;
-    private boolean showTitle = true;
     private final ListFilterParameter listFilterParameter = new ListFilterParameter();
     private final ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
@@ -39,12 +38,8 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
-    public boolean isShowTitle() {
-        return showTitle;
-    }
-
+    /** Whether the list shows its title bar; display only, nothing here reads it. */
     public void setShowTitle(boolean showTitle) {
-        this.showTitle = showTitle;
     }
 
     /** Filters of the listed rows. */

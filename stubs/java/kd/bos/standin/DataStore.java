@@ -32,11 +32,6 @@ public final class DataStore {
         return new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
     }
 
-    /** A new unique id. */
-    public static long newId() {
-        return NEXT_ID.getAndIncrement();
-    }
-
     /**
      * Saves the object: gives it and its entry rows an id when theirs is 0, renumbers seq, stores a
      * copy (replacing the record of the same id) and returns the pk.
@@ -44,7 +39,7 @@ public final class DataStore {
     public static synchronized Object save(DynamicObject obj) {
         assignIds(obj);
         long id = Values.toLong(obj.getPkValue());
-        table(obj.getDataEntityType().getName()).put(id, obj.copy(false));
+        table(obj.getDataEntityType().getName()).put(id, obj.copy());
         return obj.getPkValue();
     }
 
@@ -57,7 +52,7 @@ public final class DataStore {
     private static void assignIds(DynamicObject obj) {
         long id = Values.toLong(obj.getPkValue());
         if (id == 0) {
-            obj.set("id", newId());
+            obj.set("id", NEXT_ID.getAndIncrement());
         } else {
             NEXT_ID.accumulateAndGet(id + 1, Math::max);
         }
@@ -82,7 +77,7 @@ public final class DataStore {
             return null;
         }
         DynamicObject stored = table(entity).get(Values.toLong(pk));
-        return stored == null ? null : stored.copy(false);
+        return stored == null ? null : stored.copy();
     }
 
     /** The record for a reference: loaded, or an object holding only the id when absent. */
@@ -99,7 +94,7 @@ public final class DataStore {
     public static synchronized DynamicObject[] query(String entity, QFilter... filters) {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject stored : table(entity).values()) {
-            DynamicObject obj = stored.copy(false);
+            DynamicObject obj = stored.copy();
             if (matches(obj, filters)) {
                 out.add(obj);
             }

@@ -30,10 +30,6 @@ public final class FormMeta {
         return json;
     }
 
-    public String getId() {
-        return json.getString("id");
-    }
-
     /** The entity of the form; null for a form without data. */
     public String getEntity() {
         return json.getString("entity");
@@ -45,26 +41,7 @@ public final class FormMeta {
         return kind == null ? "dynamic" : kind;
     }
 
-    public List<String> getPlugins() {
-        return strings(json.getJSONArray("plugins"));
-    }
-
-    /** Extra controls: key -> type, in file order. */
-    public Map<String, String> getControls() {
-        Map<String, String> controls = new LinkedHashMap<>();
-        JSONArray arr = json.getJSONArray("controls");
-        for (int i = 0; arr != null && i < arr.size(); i++) {
-            controls.put(arr.getJSONObject(i).getString("key"), arr.getJSONObject(i).getString("type"));
-        }
-        return controls;
-    }
-
-    /** Operations by key (each with "type" and maybe "service", "entry"). */
-    public Map<String, JSONObject> getOperations() {
-        return operations(json.getJSONArray("operations"));
-    }
-
-    /** Operations of a JSON array by key. */
+    /** Operations of a JSON array by key (each with "type" and maybe "service", "entry"). */
     public static Map<String, JSONObject> operations(JSONArray arr) {
         Map<String, JSONObject> ops = new LinkedHashMap<>();
         for (int i = 0; arr != null && i < arr.size(); i++) {

@@ -1,11 +1,11 @@
 // Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): opens forms.
 package kd.bos.standin;
 
-import java.util.LinkedHashMap;
-import java.util.List;
+import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
+import kd.bos.report.ReportShowParameter;
 
 /**
  * Opens a form by its show parameter: lists and tree lists go to ListRuntime, reports to
@@ -25,10 +25,10 @@ public final class FormRuntime {
         FormMeta meta = FormMeta.load(parameter.getFormId());
         String kind = meta == null ? "dynamic" : meta.getKind();
         if (parameter instanceof ListShowParameter || "list".equals(kind) || "treelist".equals(kind)) {
-            return delegate("kd.bos.standin.ListRuntime", parameter, parent);
+            return ListRuntime.open(parameter, parent);
         }
-        if ("report".equals(kind) || parameter.getClass().getName().equals("kd.bos.report.ReportShowParameter")) {
-            return delegate("kd.bos.standin.ReportRuntime", parameter, parent);
+        if ("report".equals(kind) || parameter instanceof ReportShowParameter) {
+            return ReportRuntime.open(parameter, parent);
         }
         return new StandinFormView(parameter, meta, parent).open();
     }
@@ -39,23 +39,8 @@ public final class FormRuntime {
      */
     public static String openNoPlugin(FormShowParameter parameter) {
         FormMeta meta = FormMeta.load(parameter.getFormId());
-        StandinFormView view = new StandinFormView(parameter, meta, null, meta == null ? null : meta.getEntity(),
-                List.of(), meta == null ? new LinkedHashMap<>() : meta.getOperations());
-        return view.getPageId();
-    }
-
-    private static StandinFormView delegate(String runtime, FormShowParameter parameter, StandinFormView parent) {
-        try {
-            return (StandinFormView) Class.forName(runtime)
-                    .getMethod("open", FormShowParameter.class, StandinFormView.class).invoke(null, parameter, parent);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException re) {
-                throw re;
-            }
-            throw new IllegalStateException(e.getCause());
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("Cannot open through " + runtime, e);
-        }
+        return new StandinFormView(parameter, meta, null, meta == null ? null : meta.getEntity(), new JSONObject())
+                .getPageId();
     }
 
     /** Forgets all open pages and locks (between tests). */

@@ -9,7 +9,6 @@ import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
@@ -49,7 +48,7 @@ public final class HostData {
     }
 
     /** A coding rule of an entity; orgId null means it applies to every org. */
-    public record CodeRule(String entity, String orgId, boolean numberEditable) {
+    private record CodeRule(String entity, String orgId, boolean numberEditable) {
     }
 
     private static final List<OrgGrant> ORG_GRANTS = new ArrayList<>();
@@ -120,13 +119,9 @@ public final class HostData {
 
     // ---- data rules
 
-    /** Sets the user's data rule on the entity (null removes it). */
+    /** Sets the user's data rule on the entity. */
     public static synchronized void setDataRule(long userId, String entityNumber, QFilter rule) {
-        if (rule == null) {
-            DATA_RULES.remove(userId + "|" + entityNumber);
-        } else {
-            DATA_RULES.put(userId + "|" + entityNumber, rule);
-        }
+        DATA_RULES.put(userId + "|" + entityNumber, rule);
     }
 
     public static synchronized QFilter getDataRule(long userId, String entityNumber) {
@@ -161,20 +156,9 @@ public final class HostData {
         CODE_RULES.add(new CodeRule(entityNumber, orgId, numberEditable));
     }
 
-    /** The coding rule of the entity for the org (an org's own rule before a rule for all), or null. */
-    public static synchronized CodeRule getCodeRule(String entityNumber, String orgId) {
-        CodeRule general = null;
-        for (CodeRule r : CODE_RULES) {
-            if (r.entity().equals(entityNumber)) {
-                if (r.orgId() != null && r.orgId().equals(orgId)) {
-                    return r;
-                }
-                if (r.orgId() == null) {
-                    general = r;
-                }
-            }
-        }
-        return general;
+    /** Whether a coding rule of the entity applies to the org (its own or one for all orgs). */
+    public static synchronized boolean hasCodeRule(String entityNumber, String orgId) {
+        return CODE_RULES.stream().anyMatch(r -> r.entity().equals(entityNumber) && any(r.orgId(), orgId));
     }
 
     // ---- apps, app parameters, app logs, HR root org
@@ -206,7 +190,7 @@ public final class HostData {
 
     /** Adds an app log entry; the ILogService of ServiceFactory calls it. */
     public static synchronized void addAppLog(AppLogInfo log) {
-        APP_LOGS.add(Objects.requireNonNull(log));
+        APP_LOGS.add(log);
     }
 
     /** App logs in the order written. */

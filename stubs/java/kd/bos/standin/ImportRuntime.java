@@ -2,14 +2,12 @@
 package kd.bos.standin;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -74,16 +72,9 @@ public final class ImportRuntime {
         public List<ExportHeaderWriterFormat> getHeaderColumns() { return headerColumns; }
         /** Filters per reference column after beforeQueryRefBd. */
         public Map<String, QFilter[]> getRefFilters() { return refFilters; }
-        public ImportLog getLog() { return log; }
         public List<WriteRowLogParam> getRowLogs() { return log.getRowLogs(); }
         /** The saved objects, reloaded from the store. */
         public List<DynamicObject> getSavedObjects() { return savedObjects; }
-    }
-
-    /** Imports the rows with no check-right app on the start page. */
-    public static ImportResult run(HRImportPlugin plugin, String entity, List<Map<String, Object>> rows,
-            Map<String, Object> customParams) {
-        return run(plugin, entity, rows, customParams, null);
     }
 
     /**
@@ -103,7 +94,7 @@ public final class ImportRuntime {
         if (customParams != null) {
             customParams.forEach(start::setCustomParam);
         }
-        AfterLoadStartPageEventArgs loaded = new AfterLoadStartPageEventArgs(openStartPage(start));
+        AfterLoadStartPageEventArgs loaded = new AfterLoadStartPageEventArgs(FormRuntime.openNoPlugin(start));
         plugin.afterLoadStartPage(loaded);
         String ext = loaded.getExtParams();
         result.extParams = ext;
@@ -125,15 +116,12 @@ public final class ImportRuntime {
         BeforeInitValidatorEventArgs init = new BeforeInitValidatorEventArgs(ext);
         plugin.beforeInitValidator(init);
 
-        Map<String, List<DynamicObject>> refs = new LinkedHashMap<>();
-        for (DynamicProperty p : fields(type)) {
-            if (p.getRefEntity() != null) {
-                BeforeQueryRefBdEventArgs q = new BeforeQueryRefBdEventArgs(ext, p.getName(), p.getRefEntity(), new QFilter[0]);
-                plugin.beforeQueryRefBd(q);
-                result.refFilters.put(p.getName(), q.getFilters());
-                refs.put(p.getName(), Arrays.asList(DataStore.query(p.getRefEntity(), q.getFilters())));
-            }
-        }
+        Map<String, List<DynamicObject>> refs = refRecords(type, p -> {
+            BeforeQueryRefBdEventArgs q = new BeforeQueryRefBdEventArgs(ext, p.getName(), p.getRefEntity(), new QFilter[0]);
+            plugin.beforeQueryRefBd(q);
+            result.refFilters.put(p.getName(), q.getFilters());
+            return q.getFilters();
+        });
 
         List<ImportBillData> bills = new ArrayList<>();
         for (int i = 0; i < rows.size(); i++) {
@@ -165,11 +153,6 @@ public final class ImportRuntime {
         return result;
     }
 
-    /** Opens the start page without plug-ins and returns its page id. */
-    private static String openStartPage(FormShowParameter start) {
-        return FormRuntime.openNoPlugin(start);
-    }
-
     private static void runValidators(BeforeInitValidatorEventArgs init, ValidatorOrderEnum order,
             List<ImportBillData> bills, ImportLog log) {
         for (Map.Entry<?, AbstractValidateHandler> v : init.getValidators()) {
@@ -180,8 +163,23 @@ public final class ImportRuntime {
         }
     }
 
+    /**
+     * The records each reference field of the type may name: those of its referenced entity that
+     * meet the filters the plug-in gives for the field (through pluginFilters).
+     */
+    static Map<String, List<DynamicObject>> refRecords(DynamicObjectType type,
+            Function<DynamicProperty, QFilter[]> pluginFilters) {
+        Map<String, List<DynamicObject>> refs = new LinkedHashMap<>();
+        for (DynamicProperty p : fields(type)) {
+            if (p.getRefEntity() != null) {
+                refs.put(p.getName(), Arrays.asList(DataStore.query(p.getRefEntity(), pluginFilters.apply(p))));
+            }
+        }
+        return refs;
+    }
+
     /** The importable fields of the type: typed, not implicit, not entries. */
-    static List<DynamicProperty> fields(DynamicObjectType type) {
+    private static List<DynamicProperty> fields(DynamicObjectType type) {
         List<DynamicProperty> list = new ArrayList<>();
         for (IDataEntityProperty p : type.getProperties()) {
             if (p instanceof DynamicProperty dp && dp.getType() != null && !dp.isImplicit()
@@ -239,7 +237,7 @@ public final class ImportRuntime {
     }
 
     /** Converts a cell to the value of a simple field. */
-    static Object convert(DynamicProperty p, Object raw, String text) {
+    private static Object convert(DynamicProperty p, Object raw, String text) {
         switch (p.getType()) {
             case "integer":
                 return raw instanceof Number n ? n.intValue() : Integer.valueOf(text);
@@ -259,14 +257,7 @@ public final class ImportRuntime {
                 }
                 throw new IllegalArgumentException("不是布尔值");
             case "date":
-                if (raw instanceof Date d) {
-                    return d;
-                }
-                try {
-                    return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
-                } catch (ParseException e) {
-                    throw new IllegalArgumentException("不是日期");
-                }
+                return Values.toDate(raw);
             case "combo":
                 return comboValue(p, text);
             case "mulcombo": {

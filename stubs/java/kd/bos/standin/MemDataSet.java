@@ -1,7 +1,6 @@
 // Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): an in-memory DataSet.
 package kd.bos.standin;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.algo.DataSet;
@@ -14,13 +13,13 @@ public class MemDataSet implements DataSet {
     private final List<Object[]> rows;
 
     public MemDataSet(String[] fieldNames, List<Object[]> rows) {
-        this.fieldNames = fieldNames.clone();
-        this.rows = new ArrayList<>(rows);
+        this.fieldNames = fieldNames;
+        this.rows = rows;
     }
 
     @Override
     public String[] getFieldNames() {
-        return fieldNames.clone();
+        return fieldNames;
     }
 
     @Override

@@ -92,7 +92,7 @@ public final class MetadataLoader {
     }
 
     /** The row type of a multi-select basedata field: id, fbasedataid (the reference), fbasedataid_id. */
-    public static DynamicObjectType mulBasedataRowType(String key, String refEntity) {
+    private static DynamicObjectType mulBasedataRowType(String key, String refEntity) {
         DynamicObjectType rowType = new DynamicObjectType(key);
         addImplicit(rowType, "id", "long");
         DynamicProperty ref = new DynamicProperty("fbasedataid", "basedata");

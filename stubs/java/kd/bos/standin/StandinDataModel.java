@@ -40,7 +40,6 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
     private final Map<String, IDataEntityProperty> properties = new HashMap<>();
     private final Map<String, Integer> currentRows = new HashMap<>();
     private int initLevel;
-    private boolean dataChanged;
     private Long orgId;
     private Consumer<PropertyChangedArgs> changeListener = e -> { };
     private java.util.function.BiConsumer<String, int[]> moveListener = (k, r) -> { };
@@ -77,7 +76,6 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
     public void createNewData() {
         data = new DynamicObject(type);
         currentRows.clear();
-        dataChanged = false;
     }
 
     /** Replaces the data with the stored object of the pk; false when it does not exist. */
@@ -88,16 +86,7 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
         }
         data = loaded;
         currentRows.clear();
-        dataChanged = false;
         return true;
-    }
-
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
-    public boolean isInit() {
-        return initLevel > 0;
     }
 
     public void setOrgId(Long orgId) {
@@ -122,11 +111,6 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
     /** Type name of a field ("text", "basedata", "entry", ...), or null. */
     public String getFieldType(String key) {
         return properties.get(key) instanceof DynamicProperty dp ? dp.getType() : null;
-    }
-
-    /** Keys of all fields and entries, header first. */
-    public Set<String> getFieldKeys() {
-        return new HashSet<>(properties.keySet());
     }
 
     @Override
@@ -203,10 +187,9 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
             now = h.get(key);
             changed = !sameValue(old, now);
         }
-        if (!changed || isInit()) {
+        if (!changed || initLevel > 0) {
             return;
         }
-        dataChanged = true;
         String entry = owner.get(key);
         String parentEntry = entry == null ? null : owner.get(entry);
         int parentRow = parentEntry == null ? -1 : getEntryCurrentRowIndex(parentEntry);
@@ -330,7 +313,6 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
         int row = rows.size() - 1;
         renumber(rows);
         setEntryCurrentRowIndex(entryKey, row);
-        dataChanged = true;
         return row;
     }
 
@@ -352,14 +334,12 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
             }
         }
         renumber(rows);
-        dataChanged = true;
     }
 
     @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
         currentRows.remove(entryKey);
-        dataChanged = true;
     }
 
     @Override
@@ -373,12 +353,6 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
             }
         }
         renumber(coll);
-        dataChanged = true;
-    }
-
-    /** Removes one row. */
-    public void deleteEntryRow(String entryKey, int row) {
-        deleteEntryRows(entryKey, new int[] {row});
     }
 
     @Override
@@ -412,7 +386,6 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
             moved[i] = target;
         }
         renumber(coll);
-        dataChanged = true;
         Arrays.sort(moved);
         moveListener.accept(entryKey, moved);
     }
@@ -427,9 +400,9 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
 
     // ---- state
 
+    /** Nothing reads the changed flag: the stand-in does not ask to save changes when a page closes. */
     @Override
     public void setDataChanged(boolean changed) {
-        this.dataChanged = changed;
     }
 
     @Override

@@ -25,6 +25,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.hr.metadata.edit.HisModelBasedataEdit;
@@ -41,6 +42,7 @@ import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Html;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.BeforeClickEvent;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
@@ -63,9 +65,11 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
+import kd.bos.report.ReportList;
 
 /**
  * The page of an open form (opened by FormRuntime.open). It holds the model and plug-ins, fires
@@ -78,16 +82,20 @@ import kd.bos.orm.query.QFilter;
 public class StandinFormView implements IFormView {
     private static final Map<String, StandinFormView> PAGES = new ConcurrentHashMap<>();
     private static final AtomicLong PAGE_SEQ = new AtomicLong();
+    /** The status an operation sets on a bill with a "status" field. */
+    protected static final Map<String, String> STATUS_OF = Map.of("submit", "B", "audit", "C", "unsubmit", "A");
     private static final List<String> OPERATION_TYPES = List.of("save", "submit", "unsubmit", "audit", "delete",
             "refresh", "close", "new", "deleteentry", "newentry", "donothing");
 
     protected final FormShowParameter parameter;
     protected final FormMeta meta;
+    /** The part of the metadata holding this page's plug-ins, controls and operations. */
+    protected final JSONObject section;
     protected final StandinFormView parent;
     protected final StandinDataModel model;
     protected final List<AbstractFormPlugin> plugins = new ArrayList<>();
     protected final Map<String, JSONObject> operations;
-    private final Map<String, String> controlTypes = new LinkedHashMap<>();
+    protected final Map<String, String> controlTypes = new LinkedHashMap<>();
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> cache = new LinkedHashMap<>();
     private final List<Map.Entry<String, String>> notifications = new ArrayList<>();
@@ -101,7 +109,6 @@ public class StandinFormView implements IFormView {
     private final Map<String, int[]> selectedRows = new HashMap<>();
     private final List<StandinFormView> shownForms = new ArrayList<>();
     private final List<Map.Entry<String, Object>> clientActions = new ArrayList<>();
-    private final List<String> updatedViews = new ArrayList<>();
     private final List<IFormView> sentFormActions = new ArrayList<>();
     private Object returnData;
     private boolean closed;
@@ -119,23 +126,24 @@ public class StandinFormView implements IFormView {
     private record F7State(BasedataEdit edit, int row, ListShowParameter parameter, List<DynamicObject> candidates) {
     }
 
-    /** A page of the form of the metadata (plug-ins, entity and operations from it). */
+    /** A page of the form of the metadata (entity, plug-ins, controls and operations from it). */
     public StandinFormView(FormShowParameter parameter, FormMeta meta, StandinFormView parent) {
         this(parameter, meta, parent, meta == null ? null : meta.getEntity(),
-                meta == null ? List.of() : meta.getPlugins(),
-                meta == null ? new LinkedHashMap<>() : meta.getOperations());
+                meta == null ? new JSONObject() : meta.getJson());
     }
 
     /**
-     * A page with its own entity, plug-in classes and operations (list views pass the list's);
-     * registers the page by id. Call open() to fire the opening events.
+     * A page with its own entity whose plug-ins, controls and operations are those of a part of
+     * the metadata (list views pass the list part); registers the page by id. Call open() to fire
+     * the opening events.
      */
     public StandinFormView(FormShowParameter parameter, FormMeta meta, StandinFormView parent, String entity,
-            List<String> pluginClasses, Map<String, JSONObject> operations) {
+            JSONObject section) {
         this.parameter = parameter;
         this.meta = meta;
         this.parent = parent;
-        this.operations = operations;
+        this.section = section;
+        this.operations = FormMeta.operations(section.getJSONArray("operations"));
         if (parameter.getPageId() == null) {
             parameter.setPageId("page" + PAGE_SEQ.incrementAndGet());
         }
@@ -152,10 +160,11 @@ public class StandinFormView implements IFormView {
                 model.setOrgId(Values.toLong(orgId));
             }
         }
-        if (meta != null) {
-            controlTypes.putAll(meta.getControls());
+        JSONArray arr = section.getJSONArray("controls");
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            controlTypes.put(arr.getJSONObject(i).getString("key"), arr.getJSONObject(i).getString("type"));
         }
-        for (String className : pluginClasses) {
+        for (String className : FormMeta.strings(section.getJSONArray("plugins"))) {
             Object plugin = newInstance(className);
             if (plugin instanceof AbstractFormPlugin p) {
                 p.setView(this);
@@ -186,9 +195,37 @@ public class StandinFormView implements IFormView {
     }
 
     /** Calls a callback on every plug-in. */
-    public void fire(Consumer<AbstractFormPlugin> callback) {
+    protected void fire(Consumer<AbstractFormPlugin> callback) {
+        fire(AbstractFormPlugin.class, callback);
+    }
+
+    /** Calls a callback on every plug-in of a type. */
+    protected <T> void fire(Class<T> type, Consumer<T> callback) {
         for (AbstractFormPlugin p : new ArrayList<>(plugins)) {
-            callback.accept(p);
+            if (type.isInstance(p)) {
+                callback.accept(type.cast(p));
+            }
+        }
+    }
+
+    /** Fires packageData for a cell; the event starts from the default display value of the row's field. */
+    protected PackageDataEvent packageCell(Object column, DynamicObject row, String key) {
+        PackageDataEvent e = new PackageDataEvent(column, row, ListRuntime.displayValue(row, key));
+        fire(p -> p.packageData(e));
+        return e;
+    }
+
+    /** The key of the first declared control of a type, else the fallback. */
+    protected String keyOfType(String type, String fallback) {
+        return controlTypes.entrySet().stream().filter(e -> type.equals(e.getValue())).map(Map.Entry::getKey)
+                .findFirst().orElse(fallback);
+    }
+
+    /** Adds the filters of the basedata controller ("f7controller") of a picker list's form. */
+    static void addControllerFilters(FormMeta listed, ListShowParameter lsp, List<QFilter> filters) {
+        if (listed != null && listed.getF7Controller() != null) {
+            ((AbstractBasedataController) newInstance(listed.getF7Controller()))
+                    .buildBaseDataCoreFilter(new BaseDataCustomControllerEvent(lsp, filters));
         }
     }
 
@@ -408,11 +445,11 @@ public class StandinFormView implements IFormView {
             case "custom":
                 return new CustomControl();
             case "billlist":
-                return (Control) newInstance("kd.bos.list.BillList");
+                return new BillList();
             case "reportlist":
-                return (Control) newInstance("kd.bos.report.ReportList");
+                return new ReportList();
             case "treeview":
-                return (Control) newInstance("kd.bos.form.control.TreeView");
+                return new TreeView();
             default:
                 return new Control();
         }
@@ -477,14 +514,13 @@ public class StandinFormView implements IFormView {
         controlMetadata.computeIfAbsent(key, k -> new LinkedHashMap<>()).putAll(props);
     }
 
+    /** Nothing to redraw: tests and the example read the page's state directly. */
     @Override
     public void updateView() {
-        updatedViews.add("*");
     }
 
     @Override
     public void updateView(String key) {
-        updatedViews.add(key);
     }
 
     @Override
@@ -569,10 +605,7 @@ public class StandinFormView implements IFormView {
             return result;
         }
         switch (operate.getOperateType()) {
-            case "save" -> save(result, null);
-            case "submit" -> save(result, "B");
-            case "audit" -> save(result, "C");
-            case "unsubmit" -> save(result, "A");
+            case "save", "submit", "audit", "unsubmit" -> save(result, STATUS_OF.get(operate.getOperateType()));
             case "delete" -> {
                 Object pk = model.getDataEntity().getPkValue();
                 if (Values.toLong(pk) != 0) {
@@ -667,7 +700,6 @@ public class StandinFormView implements IFormView {
             data.set("status", status);
         }
         result.getSuccessPkIds().add(DataStore.save(data));
-        model.setDataChanged(false);
     }
 
     private static boolean isEmptyValue(Object v) {
@@ -694,8 +726,7 @@ public class StandinFormView implements IFormView {
 
     /** A user's click on a toolbar item: beforeItemClick (cancel stops), itemClick, then the operation of the same key. */
     public void clickToolbarItem(String itemKey) {
-        Control toolbar = sourceControl(controlTypes.entrySet().stream().filter(e -> "toolbar".equals(e.getValue()))
-                .map(Map.Entry::getKey).findFirst().orElse("toolbarap"));
+        Control toolbar = sourceControl(keyOfType("toolbar", "toolbarap"));
         String operationKey = operationOfItem(itemKey);
         BeforeItemClickEvent before = new BeforeItemClickEvent(toolbar, itemKey, operationKey);
         fire(p -> p.beforeItemClick(before));
@@ -709,26 +740,22 @@ public class StandinFormView implements IFormView {
     }
 
     /**
-     * The operation a toolbar item runs: the "operation" of its entry in the form's (or list's)
+     * The operation a toolbar item or button runs: the "operation" of its entry in the page's
      * "controls" or their toolbar "items", e.g. {"key": "bar_save", "operation": "save"}; else the item key.
      */
-    protected String operationOfItem(String itemKey) {
-        if (meta != null) {
-            for (JSONObject block : new JSONObject[] {meta.getJson(), meta.getList()}) {
-                JSONArray arr = block == null ? null : block.getJSONArray("controls");
-                for (int i = 0; arr != null && i < arr.size(); i++) {
-                    JSONObject c = arr.getJSONObject(i);
-                    JSONArray items = c.getJSONArray("items");
-                    for (int j = 0; items != null && j < items.size(); j++) {
-                        JSONObject item = items.getJSONObject(j);
-                        if (itemKey.equals(item.getString("key")) && item.getString("operation") != null) {
-                            return item.getString("operation");
-                        }
-                    }
-                    if (itemKey.equals(c.getString("key")) && c.getString("operation") != null) {
-                        return c.getString("operation");
-                    }
+    private String operationOfItem(String itemKey) {
+        JSONArray arr = section.getJSONArray("controls");
+        for (int i = 0; arr != null && i < arr.size(); i++) {
+            JSONObject c = arr.getJSONObject(i);
+            JSONArray items = c.getJSONArray("items");
+            for (int j = 0; items != null && j < items.size(); j++) {
+                JSONObject item = items.getJSONObject(j);
+                if (itemKey.equals(item.getString("key")) && item.getString("operation") != null) {
+                    return item.getString("operation");
                 }
+            }
+            if (itemKey.equals(c.getString("key")) && c.getString("operation") != null) {
+                return c.getString("operation");
             }
         }
         return itemKey;
@@ -822,13 +849,7 @@ public class StandinFormView implements IFormView {
         if (edit.getQFilter() != null) {
             filters.add(edit.getQFilter());
         }
-        FormMeta refMeta = FormMeta.load(ref);
-        if (refMeta != null && refMeta.getF7Controller() != null) {
-            List<QFilter> controllerFilters = new ArrayList<>();
-            ((AbstractBasedataController) newInstance(refMeta.getF7Controller()))
-                    .buildBaseDataCoreFilter(new BaseDataCustomControllerEvent(lsp, controllerFilters));
-            filters.addAll(controllerFilters);
-        }
+        addControllerFilters(FormMeta.load(ref), lsp, filters);
         List<DynamicObject> candidates = List.of(DataStore.query(ref, filters.toArray(new QFilter[0])));
         pendingF7 = new F7State(edit, row, lsp, candidates);
         return candidates;
@@ -957,11 +978,6 @@ public class StandinFormView implements IFormView {
         return clientActions;
     }
 
-    /** Keys given to updateView ("*" for the whole page). */
-    public List<String> getUpdatedViews() {
-        return updatedViews;
-    }
-
     public List<IFormView> getSentFormActions() {
         return sentFormActions;
     }
@@ -977,23 +993,6 @@ public class StandinFormView implements IFormView {
     /** Result of the last operation (a cancelled one fails with "cancelled"), or null. */
     public OperationResult getLastOperationResult() {
         return lastOperationResult;
-    }
-
-    /** Whether this page holds the modify lock of its bill. */
-    public boolean isLocked() {
-        return lockedPk != null;
-    }
-
-    public FormMeta getMeta() {
-        return meta;
-    }
-
-    public StandinDataModel getStandinModel() {
-        return model;
-    }
-
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
     }
 
     /** Text of a label, content of an html, url of an image or data of a custom control. */

@@ -24,7 +24,6 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
-import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.tree.ITreeModel;
@@ -32,7 +31,6 @@ import kd.bos.entity.tree.TreeNode;
 import kd.bos.filter.CommonFilterColumn;
 import kd.bos.filter.FilterColumn;
 import kd.bos.filter.SchemeFilterColumn;
-import kd.bos.form.control.Control;
 import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.RefreshNodeEvent;
 import kd.bos.form.control.events.TreeNodeClickListener;
@@ -46,7 +44,6 @@ import kd.bos.form.events.ListColumnCompareTypesSetEvent;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.operate.FormOperate;
-import kd.bos.list.BillList;
 import kd.bos.list.IListColumn;
 import kd.bos.list.IListView;
 import kd.bos.list.ITreeListView;
@@ -62,7 +59,7 @@ import kd.hr.hbp.formplugin.web.HRDataBaseList;
  * beforeCreateListColumns, the filter panel (filterContainerInit, listColumnCompareTypesSet) and
  * then, on every load: beforeBindData, setFilter, beforeCreateListDataProvider (first load only),
  * the provider's first page, beforePackageData, packageData per cell, afterBindData.
- * Users drive it with selectRows, clickHyperLink, clickTreeNode, refreshNode, filterBy,
+ * Users drive it with selectRows, clickHyperLink, clickTreeNode, refreshNode,
  * clickToolbarItem / invokeOperation (acting on the selected rows) and confirmLookup.
  * Filter panel columns are the list's "filters" (else its plain columns).
  * List metadata may name a tree: "tree": {"entity": group entity, "field": field of the listed
@@ -77,39 +74,29 @@ public class StandinListView extends StandinFormView implements IListView, ITree
     private static final String BILL_LIST = "billlistap";
 
     private final ListShowParameter listParameter;
-    private final JSONObject section;
     private final String entityName;
     private final boolean tree;
-    private final Map<String, String> listControlTypes = new LinkedHashMap<>();
     private final List<ListColumn> columns = new ArrayList<>();
     private final List<FilterColumn> commonFilterColumns = new ArrayList<>();
     private final List<FilterColumn> schemeFilterColumns = new ArrayList<>();
     private final Map<String, List<String>> compareTypes = new LinkedHashMap<>();
-    private final List<QFilter> userFilters = new ArrayList<>();
     private final TreeModel treeModel = new TreeModel();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final List<Map<String, Object>> cells = new ArrayList<>();
     private DynamicObjectCollection rows = new DynamicObjectCollection();
-    private List<QFilter> lastFilters = new ArrayList<>();
     private ListDataProvider provider;
     private Object focusPk;
     private boolean initialized;
 
     /** A list column as plug-ins see it. */
     public static class ListColumn extends AbstractColumnDesc implements IListColumn {
-        private boolean fixed;
-
         public ListColumn(String key) {
             super(key);
         }
 
+        /** Pinning only changes how the grid scrolls; nothing here reads it. */
         @Override
         public void setFixed(boolean fixed) {
-            this.fixed = fixed;
-        }
-
-        public boolean isFixed() {
-            return fixed;
         }
     }
 
@@ -141,48 +128,22 @@ public class StandinListView extends StandinFormView implements IListView, ITree
 
     /** A list page of the list part of the bill form's metadata (or of a list form itself). */
     public StandinListView(ListShowParameter param, FormMeta meta, StandinFormView parent) {
-        super(param, meta, parent, null, FormMeta.strings(section(meta).getJSONArray("plugins")),
-                FormMeta.operations(section(meta).getJSONArray("operations")));
+        super(param, meta, parent, null, meta.getList() != null ? meta.getList() : meta.getJson());
         this.listParameter = param;
-        this.section = section(meta);
         this.entityName = section.getString("entity") != null ? section.getString("entity") : meta.getEntity();
         this.tree = "treelist".equals(section.getString("kind"));
         for (String key : FormMeta.strings(section.getJSONArray("columns"))) {
             columns.add(new ListColumn(key));
         }
-        var arr = section.getJSONArray("controls");
-        for (int i = 0; arr != null && i < arr.size(); i++) {
-            listControlTypes.put(arr.getJSONObject(i).getString("key"), arr.getJSONObject(i).getString("type"));
+        // the grid, and a tree list's tree, exist even when the list part does not declare them
+        controlTypes.putIfAbsent(BILL_LIST, "billlist");
+        if (tree) {
+            controlTypes.putIfAbsent("treeview", "treeview");
         }
-    }
-
-    private static JSONObject section(FormMeta meta) {
-        return meta.getList() != null ? meta.getList() : meta.getJson();
     }
 
     private void fireList(Consumer<HRDataBaseList> callback) {
-        fire(p -> {
-            if (p instanceof HRDataBaseList l) {
-                callback.accept(l);
-            }
-        });
-    }
-
-    private List<AbstractTreeListPlugin> treePlugins() {
-        return plugins.stream().filter(p -> p instanceof AbstractTreeListPlugin)
-                .map(p -> (AbstractTreeListPlugin) p).toList();
-    }
-
-    @Override
-    protected Control createControl(String key) {
-        String type = listControlTypes.get(key);
-        if (BILL_LIST.equals(key) || "billlist".equals(type)) {
-            return new BillList();
-        }
-        if (tree && "treeview".equals(key) || "treeview".equals(type)) {
-            return new TreeView();
-        }
-        return type == null ? null : new Control();
+        fire(HRDataBaseList.class, callback);
     }
 
     // ---- loading
@@ -239,19 +200,16 @@ public class StandinListView extends StandinFormView implements IListView, ITree
     }
 
     private void loadRows() {
-        List<QFilter> own = new ArrayList<>(listParameter.getListFilterParameter().getAllFilters());
-        own.addAll(userFilters);
-        SetFilterEvent filterEvent = new SetFilterEvent(own);
+        SetFilterEvent filterEvent = new SetFilterEvent(listParameter.getListFilterParameter().getAllFilters());
         fireList(p -> p.setFilter(filterEvent));
         List<QFilter> filters = new ArrayList<>(filterEvent.getQFilters());
         filters.addAll(filterEvent.getCustomQFilters());
         if (tree) {
             filters.addAll(nodeFilters());
         }
-        if (listParameter.isLookUp() && getMeta().getF7Controller() != null) {
+        if (listParameter.isLookUp()) {
             // a picker list of basedata: its entity's basedata controller limits the rows
-            ((kd.bos.base.AbstractBasedataController) newInstance(getMeta().getF7Controller())).buildBaseDataCoreFilter(
-                    new kd.bos.form.field.events.BaseDataCustomControllerEvent(listParameter, filters));
+            addControllerFilters(meta, listParameter, filters);
         }
         if (provider == null) {
             BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs();
@@ -259,7 +217,6 @@ public class StandinListView extends StandinFormView implements IListView, ITree
             provider = args.getListDataProvider() != null ? args.getListDataProvider() : new ListDataProvider();
         }
         provider.setQuery(entityName, filters);
-        lastFilters = filters;
         rows = provider.getData(0, PAGE_SIZE);
         BeforePackageDataEvent before = new BeforePackageDataEvent(this, rows);
         fireList(p -> p.beforePackageData(before));
@@ -267,9 +224,7 @@ public class StandinListView extends StandinFormView implements IListView, ITree
         for (DynamicObject row : rows) {
             Map<String, Object> cellRow = new LinkedHashMap<>();
             for (ListColumn column : columns) {
-                PackageDataEvent e = new PackageDataEvent(column, row, ListRuntime.displayValue(row, column.getKey()));
-                fire(p -> p.packageData(e));
-                cellRow.put(column.getKey(), e.getFormatValue());
+                cellRow.put(column.getKey(), packageCell(column, row, column.getKey()).getFormatValue());
             }
             cells.add(cellRow);
         }
@@ -281,11 +236,10 @@ public class StandinListView extends StandinFormView implements IListView, ITree
 
     private List<QFilter> nodeFilters() {
         List<QFilter> out = new ArrayList<>();
-        List<AbstractTreeListPlugin> treePlugins = treePlugins();
-        if (treePlugins.isEmpty()) {
+        if (plugins.stream().noneMatch(AbstractTreeListPlugin.class::isInstance)) {
             out.add(getDefaultNodeFilter());
         }
-        treePlugins.forEach(p -> out.add(p.currentNodeFilter()));
+        fire(AbstractTreeListPlugin.class, p -> out.add(p.currentNodeFilter()));
         out.removeIf(f -> f == null);
         return out;
     }
@@ -301,11 +255,7 @@ public class StandinListView extends StandinFormView implements IListView, ITree
         root.setChildren(new ArrayList<>());
         treeModel.setRoot(root);
         treeModel.setCurrentNodeId(ROOT_ID);
-        fire(p -> {
-            if (p instanceof AbstractTreeListPlugin t) {
-                t.initializeTree(new EventObject(this));
-            }
-        });
+        fire(AbstractTreeListPlugin.class, t -> t.initializeTree(new EventObject(this)));
         if (treeModel.getRoot() != null) {
             refreshNode(treeModel.getRoot().getId());
         }
@@ -315,11 +265,7 @@ public class StandinListView extends StandinFormView implements IListView, ITree
     public List<TreeNode> refreshNode(String nodeId) {
         RefreshNodeEvent e = new RefreshNodeEvent(nodeId);
         e.setChildNodes(defaultChildren(nodeId));
-        fire(p -> {
-            if (p instanceof AbstractTreeListPlugin t) {
-                t.refreshNode(e);
-            }
-        });
+        fire(AbstractTreeListPlugin.class, t -> t.refreshNode(e));
         TreeNode node = treeModel.getRoot() == null ? null : treeModel.getRoot().getTreeNode(nodeId);
         if (node != null) {
             node.setChildren(e.getChildNodes());
@@ -420,22 +366,6 @@ public class StandinListView extends StandinFormView implements IListView, ITree
         }
     }
 
-    /** A user applying a filter-panel condition; the compare type must be offered for the column. */
-    public void filterBy(String fieldKey, String compareType, Object value) {
-        List<String> offered = compareTypes.get(fieldKey);
-        if (offered == null || !offered.contains(compareType)) {
-            throw new IllegalArgumentException("Filter " + fieldKey + " " + compareType + " not offered");
-        }
-        userFilters.add(new QFilter(fieldKey, compareType, value));
-        bindData();
-    }
-
-    /** A user clearing the filter panel. */
-    public void clearFilters() {
-        userFilters.clear();
-        bindData();
-    }
-
     /** In lookup mode, a user confirming the selection: it is returned to the opener and the list closes. */
     public void confirmLookup() {
         if (!listParameter.isLookUp()) {
@@ -476,7 +406,7 @@ public class StandinListView extends StandinFormView implements IListView, ITree
                     } else {
                         DynamicObject obj = DataStore.load(entityName, pk);
                         if (obj.getDataEntityType().getProperty("status") != null) {
-                            obj.set("status", "submit".equals(type) ? "B" : "audit".equals(type) ? "C" : "A");
+                            obj.set("status", STATUS_OF.get(type));
                         }
                         DataStore.save(obj);
                     }
@@ -530,11 +460,6 @@ public class StandinListView extends StandinFormView implements IListView, ITree
 
     // ---- recorded state
 
-    /** The rows of the shown page (as the provider returned them). */
-    public DynamicObjectCollection getRows() {
-        return rows;
-    }
-
     /** The pks of the shown rows. */
     public List<Object> getRowPks() {
         return rows.stream().map(DynamicObject::getPkValue).toList();
@@ -544,15 +469,6 @@ public class StandinListView extends StandinFormView implements IListView, ITree
     public Object getCellValue(Object pk, String columnKey) {
         int i = indexOf(pk);
         return i < 0 ? null : cells.get(i).get(columnKey);
-    }
-
-    /** Display values of the shown rows, per row column key to value. */
-    public List<Map<String, Object>> getCells() {
-        return cells;
-    }
-
-    public List<ListColumn> getColumns() {
-        return columns;
     }
 
     public List<FilterColumn> getCommonFilterColumns() {
@@ -568,21 +484,8 @@ public class StandinListView extends StandinFormView implements IListView, ITree
         return compareTypes.getOrDefault(fieldKey, List.of());
     }
 
-    /** All filters of the last load (list parameter, panel, plug-ins, tree node). */
-    public List<QFilter> getLastFilters() {
-        return lastFilters;
-    }
-
     public ListShowParameter getListShowParameter() {
         return listParameter;
-    }
-
-    public String getListEntity() {
-        return entityName;
-    }
-
-    public boolean isTreeList() {
-        return tree;
     }
 
     private int indexOf(Object pk) {

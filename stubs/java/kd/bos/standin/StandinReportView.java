@@ -52,7 +52,6 @@ public class StandinReportView extends StandinFormView {
     private final List<Set<String>> noMergeKeys = new ArrayList<>();
     private DynamicObjectCollection rows = new DynamicObjectCollection();
     private AbstractReportListDataPlugin dataPlugin;
-    private ReportQueryParam lastQueryParam;
 
     public StandinReportView(FormShowParameter param, FormMeta meta, StandinFormView parent) {
         super(param, meta, parent);
@@ -60,11 +59,7 @@ public class StandinReportView extends StandinFormView {
     }
 
     private void fireReport(Consumer<AbstractReportFormPlugin> callback) {
-        fire(p -> {
-            if (p instanceof AbstractReportFormPlugin r) {
-                callback.accept(r);
-            }
-        });
+        fire(AbstractReportFormPlugin.class, callback);
     }
 
     /** "refresh" queries the report; other types as on a form. */
@@ -85,12 +80,10 @@ public class StandinReportView extends StandinFormView {
         fireReport(p -> p.setCellStyleRules(cellStyleRules));
         ReportQueryParam queryParam = new ReportQueryParam();
         fireReport(p -> p.beforeQuery(queryParam));
-        lastQueryParam = queryParam;
         JSONArray columnMeta = report.getJSONArray("columns");
         List<AbstractReportColumn> configured = new ArrayList<>();
         for (int i = 0; columnMeta != null && i < columnMeta.size(); i++) {
-            JSONObject c = columnMeta.getJSONObject(i);
-            configured.add(new ReportColumn(c.getString("key"), c.getString("type"), c.getString("ref")));
+            configured.add(new ReportColumn(columnMeta.getJSONObject(i).getString("key")));
         }
         DataSet dataSet;
         List<AbstractReportColumn> shown;
@@ -132,8 +125,7 @@ public class StandinReportView extends StandinFormView {
             Map<String, Object> cellRow = new LinkedHashMap<>();
             Set<String> noMerge = new HashSet<>();
             for (ReportColumn column : columns) {
-                PackageDataEvent e = new PackageDataEvent(column, row, ListRuntime.displayValue(row, column.getFieldKey()));
-                fire(p -> p.packageData(e));
+                PackageDataEvent e = packageCell(column, row, column.getFieldKey());
                 cellRow.put(column.getFieldKey(), e.getFormatValue());
                 noMerge.addAll(e.getNoMergeKey());
             }
@@ -150,13 +142,7 @@ public class StandinReportView extends StandinFormView {
     }
 
     private String reportListKey() {
-        JSONArray arr = getMeta().getJson().getJSONArray("controls");
-        for (int i = 0; arr != null && i < arr.size(); i++) {
-            if ("reportlist".equals(arr.getJSONObject(i).getString("type"))) {
-                return arr.getJSONObject(i).getString("key");
-            }
-        }
-        return "reportlistap";
+        return keyOfType("reportlist", "reportlistap");
     }
 
     /** The report grid control. */
@@ -200,27 +186,9 @@ public class StandinReportView extends StandinFormView {
         return rows;
     }
 
-    /** The columns shown (from the data plug-in's getColumns). */
-    public List<ReportColumn> getReportColumns() {
-        return columns;
-    }
-
     /** The display value of a cell after packageData. */
     public Object getCellValue(int row, String fieldKey) {
         return cells.get(row).get(fieldKey);
-    }
-
-    public List<String> getMergeColumns() {
-        return mergeColumns;
-    }
-
-    public List<CellStyleRule> getCellStyleRules() {
-        return cellStyleRules;
-    }
-
-    /** Keys packageData kept out of merging on a row. */
-    public Set<String> getNoMergeKeys(int row) {
-        return noMergeKeys.get(row);
     }
 
     /** Whether a cell merges with the one above: a merge column, equal display values, not kept apart. */
@@ -242,10 +210,5 @@ public class StandinReportView extends StandinFormView {
             }
         }
         return null;
-    }
-
-    /** The query parameter of the last refresh. */
-    public ReportQueryParam getLastQueryParam() {
-        return lastQueryParam;
     }
 }

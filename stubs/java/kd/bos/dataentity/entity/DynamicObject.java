@@ -210,24 +210,19 @@ public class DynamicObject {
         return (DynamicObjectCollection) get(name);
     }
 
-    /**
-     * A deep copy: entry rows are copied; referenced objects are shared when withRefs is true,
-     * otherwise only their ids are kept (they load again on read).
-     */
-    public DynamicObject copy(boolean withRefs) {
+    /** A deep copy: entry rows are copied; references keep only their ids (they load again on read). */
+    public DynamicObject copy() {
         DynamicObject c = new DynamicObject(type);
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection rows && c.values.get(e.getKey()) instanceof DynamicObjectCollection target) {
                 for (DynamicObject row : rows) {
-                    DynamicObject rc = row.copy(withRefs);
+                    DynamicObject rc = row.copy();
                     rc.parent = c;
                     target.add(rc);
                 }
-            } else if (v instanceof DynamicObject && isReference(e.getKey())) {
-                c.values.put(e.getKey(), withRefs ? v : null);
             } else {
-                c.values.put(e.getKey(), v);
+                c.values.put(e.getKey(), v instanceof DynamicObject && isReference(e.getKey()) ? null : v);
             }
         }
         return c;

@@ -21,11 +21,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         this.parent = parent;
     }
 
-    /** The row type (null for a free list). */
-    public DynamicObjectType getDynamicObjectType() {
-        return itemType;
-    }
-
     /** The object owning these rows (null for a free list). */
     public DynamicObject getParent() {
         return parent;

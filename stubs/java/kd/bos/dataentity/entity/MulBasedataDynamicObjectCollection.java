@@ -9,9 +9,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  */
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
 
-    public MulBasedataDynamicObjectCollection() {
-    }
-
     public MulBasedataDynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
         super(itemType, parent);
     }

@@ -29,10 +29,7 @@ public class DcJsonSerializer {
 
     /** The JSON text of a DynamicObject (the second argument is not used). */
     public String serializeToString(Object dataEntity, Object option) {
-        if (!(dataEntity instanceof DynamicObject obj)) {
-            return JSON.toJSONString(dataEntity);
-        }
-        return JSON.toJSONString(toJson(obj), SerializerFeature.WriteMapNullValue);
+        return JSON.toJSONString(toJson((DynamicObject) dataEntity), SerializerFeature.WriteMapNullValue);
     }
 
     private JSONObject toJson(DynamicObject obj) {

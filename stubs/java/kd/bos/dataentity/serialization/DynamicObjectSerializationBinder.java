@@ -4,18 +4,12 @@ package kd.bos.dataentity.serialization;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 /**
- * Which type is serialised and whether only stored properties are written.
+ * Whether only stored properties are written (the type serialised is the object's own).
  */
 public class DynamicObjectSerializationBinder {
-    private final DynamicObjectType type;
     private boolean onlyDbProperty = true;
 
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
-        this.type = type;
-    }
-
-    public DynamicObjectType getType() {
-        return type;
     }
 
     /** True writes only the metadata's properties; false also those added at run time. */

@@ -2,29 +2,16 @@
 package kd.bos.entity.report;
 
 /**
- * A report column: its field key, field type ("text", "basedata", ...) and, for basedata, the
- * referenced entity.
+ * A report column, named by its field key (the report metadata types the field).
  */
 public class ReportColumn extends AbstractReportColumn {
     private final String fieldKey;
-    private final String fieldType;
-    private final String refEntity;
 
-    public ReportColumn(String fieldKey, String fieldType, String refEntity) {
+    public ReportColumn(String fieldKey) {
         this.fieldKey = fieldKey;
-        this.fieldType = fieldType == null ? "text" : fieldType;
-        this.refEntity = refEntity;
     }
 
     public String getFieldKey() {
         return fieldKey;
-    }
-
-    public String getFieldType() {
-        return fieldType;
-    }
-
-    public String getRefEntity() {
-        return refEntity;
     }
 }

@@ -5,28 +5,17 @@ import java.util.EventObject;
 
 /** Fired before a page closes; the source is the view. */
 public class BeforeClosedEvent extends EventObject {
-    private boolean checkDataChange = true;
-    private boolean skipNoField;
     private boolean cancel;
 
     public BeforeClosedEvent(Object source) {
         super(source);
     }
 
-    public boolean isCheckDataChange() {
-        return checkDataChange;
-    }
-
+    /** The stand-in never asks to save changes on close, so this and setSkipNoField change nothing. */
     public void setCheckDataChange(boolean checkDataChange) {
-        this.checkDataChange = checkDataChange;
-    }
-
-    public boolean isSkipNoField() {
-        return skipNoField;
     }
 
     public void setSkipNoField(boolean skipNoField) {
-        this.skipNoField = skipNoField;
     }
 
     public boolean isCancel() {

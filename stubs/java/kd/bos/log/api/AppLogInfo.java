@@ -23,13 +23,9 @@ public class AppLogInfo {
     public void setBizAppID(String bizAppID) { this.bizAppID = bizAppID; }
     public String getBizObjID() { return bizObjID; }
     public void setBizObjID(String bizObjID) { this.bizObjID = bizObjID; }
-    public String getClientIP() { return clientIP; }
     public void setClientIP(String clientIP) { this.clientIP = clientIP; }
-    public String getClientType() { return clientType; }
     public void setClientType(String clientType) { this.clientType = clientType; }
-    public String getOpName() { return opName; }
     public void setOpName(String opName) { this.opName = opName; }
-    public String getOpDescription() { return opDescription; }
     public void setOpDescription(String opDescription) { this.opDescription = opDescription; }
     public Date getOpTime() { return opTime; }
     public void setOpTime(Date opTime) { this.opTime = opTime; }
@@ -37,6 +33,7 @@ public class AppLogInfo {
     @Override
     public String toString() {
         return "AppLogInfo{user=" + userID + ", org=" + orgID + ", app=" + bizAppID + ", obj=" + bizObjID
-                + ", op=" + opName + ", desc=" + opDescription + "}";
+                + ", client=" + clientType + "@" + clientIP + ", op=" + opName + ", desc=" + opDescription
+                + ", time=" + opTime + "}";
     }
 }

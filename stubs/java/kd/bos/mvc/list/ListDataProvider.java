@@ -43,11 +43,6 @@ public class ListDataProvider {
         return rows;
     }
 
-    /** How many records meet the filters. */
-    public int getRealCount() {
-        return DataStore.query(entityName, filters).length;
-    }
-
     private DynamicObjectType rowType() {
         if (rowType == null) {
             rowType = new DynamicObjectType(entityName);

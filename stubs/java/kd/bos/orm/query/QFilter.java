@@ -12,8 +12,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.standin.Values;
 
 /**
- * A condition "property cp value" with and/or joined conditions, evaluated left to right.
- * cp: =, !=, <>, <, <=, >, >=, in, not in, like, not like, is null, is not null. The property may
+ * A condition "property cp value" with and-joined conditions.
+ * cp: =, !=, <>, <, <=, >, >=, in, not in, like. The property may
  * be a dotted path; a path through an entry matches when any row matches. A basedata compares by
  * id; numbers compare by value whatever their Java type.
  */
@@ -21,7 +21,7 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    private final List<Object[]> joined = new ArrayList<>();
+    private final List<QFilter> joined = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -31,47 +31,15 @@ public class QFilter {
 
     /** Joins a condition with and; returns this filter. */
     public QFilter and(QFilter other) {
-        joined.add(new Object[] {"and", other});
+        joined.add(other);
         return this;
-    }
-
-    /** Joins a condition with or; returns this filter. */
-    public QFilter or(QFilter other) {
-        joined.add(new Object[] {"or", other});
-        return this;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     /** Whether the object meets this filter and its joined ones. */
     public boolean matches(DynamicObject obj) {
-        boolean result = matchesSelf(obj);
-        for (Object[] j : joined) {
-            QFilter f = (QFilter) j[1];
-            result = "and".equals(j[0]) ? result && f.matches(obj) : result || f.matches(obj);
-        }
-        return result;
-    }
-
-    private boolean matchesSelf(DynamicObject obj) {
         List<Object> found = new ArrayList<>();
         collect(obj, property, found);
-        for (Object v : found) {
-            if (test(v)) {
-                return true;
-            }
-        }
-        return false;
+        return found.stream().anyMatch(this::test) && joined.stream().allMatch(f -> f.matches(obj));
     }
 
     /** Collects the values at the path: several for paths through entry rows. */
@@ -103,7 +71,7 @@ public class QFilter {
 
     private boolean test(Object v) {
         switch (cp) {
-            case "=": case "==": return Values.same(v, value);
+            case "=": return Values.same(v, value);
             case "!=": case "<>": return !Values.same(v, value);
             case "<": return v != null && value != null && Values.compare(v, value) < 0;
             case "<=": return v != null && value != null && Values.compare(v, value) <= 0;
@@ -112,9 +80,6 @@ public class QFilter {
             case "in": return Values.elements(value).stream().anyMatch(e -> Values.same(v, e));
             case "not in": return Values.elements(value).stream().noneMatch(e -> Values.same(v, e));
             case "like": return like(v);
-            case "not like": return !like(v);
-            case "is null": return Values.same(v, null);
-            case "is not null": return !Values.same(v, null);
             default: throw new IllegalArgumentException("unsupported compare type " + cp);
         }
     }
@@ -133,7 +98,7 @@ public class QFilter {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder("(" + property + " " + cp + " " + value);
-        joined.forEach(j -> sb.append(" ").append(j[0]).append(" ").append(j[1]));
+        joined.forEach(f -> sb.append(" and ").append(f));
         return sb.append(")").toString();
     }
 }

@@ -12,6 +12,6 @@ public final class CodeRuleServiceHelper {
 
     /** Whether a coding rule exists for the entity and org (a rule without org applies to all orgs). */
     public static boolean isExist(String entityNumber, DynamicObject dataEntity, String orgId) {
-        return HostData.getCodeRule(entityNumber, orgId) != null;
+        return HostData.hasCodeRule(entityNumber, orgId);
     }
 }

@@ -16,10 +16,6 @@ public class FieldAp extends ControlAp {
         return "fieldap";
     }
 
-    public Field getField() {
-        return field;
-    }
-
     public void setField(Field field) {
         this.field = field;
     }

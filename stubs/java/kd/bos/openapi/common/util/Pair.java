@@ -1,8 +1,6 @@
 // Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): a pair of values.
 package kd.bos.openapi.common.util;
 
-import java.util.Objects;
-
 /**
  * A key and a value.
  */
@@ -21,20 +19,5 @@ public class Pair<K, V> {
 
     public V getValue() {
         return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Pair<?, ?> p && Objects.equals(key, p.key) && Objects.equals(value, p.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(key, value);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + key + ", " + value + ")";
     }
 }

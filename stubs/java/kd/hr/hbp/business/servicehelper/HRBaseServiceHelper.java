@@ -26,10 +26,6 @@ public class HRBaseServiceHelper {
         return new HRBaseServiceHelper(entityName);
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     /** A new, unsaved object of the entity with its defaults. */
     public DynamicObject generateEmptyDynamicObject() {
         return DataStore.newObject(entityName);
@@ -93,12 +89,6 @@ public class HRBaseServiceHelper {
         return found;
     }
 
-    /** The first matching record, or null. */
-    public DynamicObject queryOne(String selectProps, QFilter[] filters) {
-        DynamicObject[] found = DataStore.query(entityName, filters);
-        return found.length == 0 ? null : found[0];
-    }
-
     public DynamicObject[] queryOriginalArray(String selectProps, QFilter[] filters) {
         return DataStore.query(entityName, filters);
     }
@@ -108,10 +98,6 @@ public class HRBaseServiceHelper {
     }
 
     public boolean isExists(QFilter[] filters) {
-        return count(filters) > 0;
-    }
-
-    public long count(QFilter[] filters) {
-        return DataStore.query(entityName, filters).length;
+        return DataStore.query(entityName, filters).length > 0;
     }
 }

@@ -6,14 +6,6 @@ public class HRExportHeadObject {
     private String fieldKey;
     private String fieldName;
 
-    public HRExportHeadObject() {
-    }
-
-    public HRExportHeadObject(String fieldKey, String fieldName) {
-        this.fieldKey = fieldKey;
-        this.fieldName = fieldName;
-    }
-
     public String getFieldKey() { return fieldKey; }
     public void setFieldKey(String fieldKey) { this.fieldKey = fieldKey; }
     public String getFieldName() { return fieldName; }

@@ -4,22 +4,20 @@ package kd.hr.hbp.common.model;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Either all orgs are permitted, or the listed org ids are. */
+/** Either all orgs are permitted, or the listed org ids are (the list may be added to). */
 public class AuthorizedOrgResult {
-    private Boolean hasAllOrgPerm;
-    private List<Long> hasPermOrgs = new ArrayList<>();
+    private final boolean hasAllOrgPerm;
+    private final List<Long> hasPermOrgs;
 
     public AuthorizedOrgResult(Boolean hasAllOrgPerm) {
-        this.hasAllOrgPerm = hasAllOrgPerm;
+        this(hasAllOrgPerm, List.of());
     }
 
     public AuthorizedOrgResult(Boolean hasAllOrgPerm, List<Long> hasPermOrgs) {
-        this(hasAllOrgPerm);
-        setHasPermOrgs(hasPermOrgs);
+        this.hasAllOrgPerm = Boolean.TRUE.equals(hasAllOrgPerm);
+        this.hasPermOrgs = new ArrayList<>(hasPermOrgs);
     }
 
-    public boolean isHasAllOrgPerm() { return Boolean.TRUE.equals(hasAllOrgPerm); }
-    public void setHasAllOrgPerm(Boolean hasAllOrgPerm) { this.hasAllOrgPerm = hasAllOrgPerm; }
+    public boolean isHasAllOrgPerm() { return hasAllOrgPerm; }
     public List<Long> getHasPermOrgs() { return hasPermOrgs; }
-    public void setHasPermOrgs(List<Long> orgs) { this.hasPermOrgs = orgs == null ? new ArrayList<>() : new ArrayList<>(orgs); }
 }

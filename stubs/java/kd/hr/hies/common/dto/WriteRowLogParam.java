@@ -20,15 +20,13 @@ public class WriteRowLogParam {
         this.message = message;
     }
 
-    public String getSheetName() { return sheetName; }
     public int getStartIndex() { return startIndex; }
     public int getEndIndex() { return endIndex; }
-    public int getRowIndex() { return rowIndex; }
-    public int getColumnIndex() { return columnIndex; }
     public String getMessage() { return message; }
 
     @Override
     public String toString() {
-        return sheetName + "[" + startIndex + "-" + endIndex + "]: " + message;
+        return sheetName + "[" + startIndex + "-" + endIndex + "] row " + rowIndex + ", column " + columnIndex + ": "
+                + message;
     }
 }

@@ -38,15 +38,13 @@ public final class ShowConfigTipsUtils {
     public static void showPanelOrControlTips(IFormView view, String controlOrPanelKey, String entityNumber,
         DynamicObject dataEntity) {
         String content = TIPS.get(entityNumber + "." + controlOrPanelKey);
-        if (view == null || content == null) {
+        if (content == null) {
             return;
         }
         Map<String, Object> tips = new HashMap<>(4);
         tips.put("content", content);
-        IDataEntityProperty property = dataEntity == null ? null
-            : dataEntity.getDataEntityType().getProperties().stream()
-                .filter(p -> controlOrPanelKey.equals(p.getName())).findFirst().orElse(null);
-        if (property != null && property.getDisplayName() != null) {
+        IDataEntityProperty property = dataEntity.getDataEntityType().getProperty(controlOrPanelKey);
+        if (property != null) {
             tips.put("title", property.getDisplayName().getLocaleValue());
         }
         tips.put("showIcon", Boolean.TRUE);

@@ -14,12 +14,11 @@ public class PerfParamConfigApplicationService {
 
     /**
      * Builds the key of this app's parameters for the org: the app id registered for app number
-     * "pbs" (the number itself when none is registered), the org and view type "15".
+     * "pbs", the org and view type "15".
      */
     public AppParam assembleAppInfo(long orgId) {
-        String appId = BizAppServiceHelp.getAppIdByAppNumber(APP_NUMBER);
         AppParam appParam = new AppParam();
-        appParam.setAppId(appId == null ? APP_NUMBER : appId);
+        appParam.setAppId(BizAppServiceHelp.getAppIdByAppNumber(APP_NUMBER));
         appParam.setOrgId(orgId);
         appParam.setViewType(VIEW_TYPE_ORG);
         return appParam;

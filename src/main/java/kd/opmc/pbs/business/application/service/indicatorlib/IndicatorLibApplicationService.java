@@ -13,6 +13,6 @@ public class IndicatorLibApplicationService {
      * or unknown.
      */
     public DynamicObject queryOrgEntryById(Long id) {
-        return id == null ? null : new HRBaseServiceHelper("pbs_indicatorlib").loadDynamicObject(id);
+        return new HRBaseServiceHelper("pbs_indicatorlib").loadDynamicObject(id);
     }
 }

@@ -13,6 +13,6 @@ public class IndicatorTypeApplicationService {
      * is null or unknown.
      */
     public DynamicObject queryOrgEntryById(Long id) {
-        return id == null ? null : new HRBaseServiceHelper("pbs_indicatortype").loadDynamicObject(id);
+        return new HRBaseServiceHelper("pbs_indicatortype").loadDynamicObject(id);
     }
 }

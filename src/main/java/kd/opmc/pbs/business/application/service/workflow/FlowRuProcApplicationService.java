@@ -19,8 +19,8 @@ import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuNodeEntityServic
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuRoleEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuTaskEntityService;
-import kd.opmc.pbs.business.domain.workflow.enums.FlowRuProcStatusEnum;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuTaskStatusEnum;
+import kd.opmc.pbs.business.domain.workflow.service.FlowRuProcDomainService;
 
 /**
  * 流程实例应用服务: queries for the flow monitor forms and reports, and the change of a task's
@@ -43,6 +43,7 @@ public class FlowRuProcApplicationService {
     private final FlowRuNodeEntityService nodeService = new FlowRuNodeEntityService();
     private final FlowRuRoleEntityService roleService = new FlowRuRoleEntityService();
     private final FlowRuTaskEntityService taskService = new FlowRuTaskEntityService();
+    private final FlowRuProcDomainService procDomainService = new FlowRuProcDomainService();
 
     /**
      * Returns the runtime processes with the ids, in id order.
@@ -75,7 +76,7 @@ public class FlowRuProcApplicationService {
      * Returns the procstatus code of the process, or null when there is no such process.
      */
     public String queryProcStatus(Long procId) {
-        DynamicObject proc = procId == null ? null : procService.loadDynamicObject(procId);
+        DynamicObject proc = procService.loadDynamicObject(procId);
         return proc == null ? null : proc.getString("procstatus");
     }
 
@@ -152,13 +153,8 @@ public class FlowRuProcApplicationService {
      * True when the task exists and is 待处理 or 处理中, the statuses whose handler may change.
      */
     public boolean isAllowedChangeHandler(Long taskId) {
-        DynamicObject task = taskId == null ? null : taskService.loadDynamicObject(taskId);
-        if (task == null) {
-            return false;
-        }
-        String status = task.getString("taskstatus");
-        return FlowRuTaskStatusEnum.WAITING.getCode().equals(status)
-            || FlowRuTaskStatusEnum.PROCESSING.getCode().equals(status);
+        DynamicObject task = taskService.loadDynamicObject(taskId);
+        return task != null && FlowRuTaskStatusEnum.isOpen(task.getString("taskstatus"));
     }
 
     /**
@@ -166,13 +162,7 @@ public class FlowRuProcApplicationService {
      * left as it is.
      */
     public void pauseProcessForChangeHandler(Long procId) {
-        DynamicObject proc = procService.queryRuProcByPk(procId);
-        if (FlowRuProcStatusEnum.RUNNING.getCode().equals(proc.getString("procstatus"))) {
-            proc.set("procstatus", FlowRuProcStatusEnum.PAUSED.getCode());
-            proc.set("pausetype", PAUSE_TYPE_CHANGE_HANDLER);
-            proc.set("describe", "调整处理人");
-            procService.saveOne(proc);
-        }
+        procDomainService.pauseProc(procId, PAUSE_TYPE_CHANGE_HANDLER, "调整处理人");
     }
 
     /**
@@ -182,24 +172,15 @@ public class FlowRuProcApplicationService {
      * @throws KDBizException when the task or the user does not exist
      */
     public void changeHandler(Long taskId, Long userId) {
-        DynamicObject task = taskId == null ? null : taskService.loadDynamicObject(taskId);
-        DynamicObject user = userId == null ? null : new HRBaseServiceHelper("bos_user").loadDynamicObject(userId);
+        DynamicObject task = taskService.loadDynamicObject(taskId);
+        DynamicObject user = new HRBaseServiceHelper("bos_user").loadDynamicObject(userId);
         if (task == null || user == null) {
             throw new KDBizException("任务或处理人不存在: " + taskId + ", " + userId);
         }
         task.set("handler", user);
         task.set("updatestatustime", new Date());
         taskService.saveOne(task);
-
-        DynamicObject procRef = task.getDynamicObject("proc");
-        DynamicObject proc = procRef == null ? null : procService.loadDynamicObject(procRef.getLong("id"));
-        if (proc != null && FlowRuProcStatusEnum.PAUSED.getCode().equals(proc.getString("procstatus"))
-            && PAUSE_TYPE_CHANGE_HANDLER.equals(proc.getString("pausetype"))) {
-            proc.set("procstatus", FlowRuProcStatusEnum.RUNNING.getCode());
-            proc.set("pausetype", "");
-            proc.set("describe", "");
-            procService.saveOne(proc);
-        }
+        procDomainService.resumeProc(idOf(task.getDynamicObject("proc")), PAUSE_TYPE_CHANGE_HANDLER);
     }
 
     private static Object[] procReportRow(DynamicObject node, DynamicObject role, DynamicObject task, String coStatus) {

@@ -3,10 +3,8 @@ package kd.opmc.pbs.business.application.service.workflow;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.standin.OperationService;
-import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
-import kd.opmc.pbs.business.domain.workflow.enums.FlowRuProcStatusEnum;
+import kd.opmc.pbs.business.domain.workflow.service.FlowRuProcDomainService;
 
 /**
  * Service of the runtime process list's "pause" operation: pauses each selected running process
@@ -16,16 +14,9 @@ import kd.opmc.pbs.business.domain.workflow.enums.FlowRuProcStatusEnum;
 public class FlowRuProcPauseOpService implements OperationService {
     @Override
     public void execute(OperateOption option, List<Object> pks) {
-        FlowRuProcEntityService procService = new FlowRuProcEntityService();
+        FlowRuProcDomainService domainService = new FlowRuProcDomainService();
         for (Object pk : pks) {
-            DynamicObject proc = procService.loadDynamicObject(pk);
-            if (proc == null || !FlowRuProcStatusEnum.RUNNING.getCode().equals(proc.getString("procstatus"))) {
-                continue;
-            }
-            proc.set("procstatus", FlowRuProcStatusEnum.PAUSED.getCode());
-            proc.set("pausetype", option.getVariableValue("pausetype"));
-            proc.set("describe", option.getVariableValue("describe"));
-            procService.saveOne(proc);
+            domainService.pauseProc(pk, option.getVariableValue("pausetype"), option.getVariableValue("describe"));
         }
     }
 }

@@ -34,6 +34,6 @@ public class IndicatorLibEntityService extends HRBaseServiceHelper {
      * Loads the whole library, or null when the id is null or unknown.
      */
     public DynamicObject loadSingle(Long libId) {
-        return libId == null ? null : loadDynamicObject(libId);
+        return loadDynamicObject(libId);
     }
 }

@@ -12,6 +12,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * 指标库领域服务: area fields and libraries.
  */
 public class IndicatorLibDomainService {
+    /** Value of the enable combo of an enabled record. */
+    private static final String ENABLED = "1";
 
     /**
      * Returns the enabled default area fields (pbs_areafield isdefault), ordered by index, then id:
@@ -19,9 +21,9 @@ public class IndicatorLibDomainService {
      */
     public DynamicObject[] queryDefaultAreaFields() {
         DynamicObject[] fields = new HRBaseServiceHelper("pbs_areafield").query(
-            "id,number,name,proptype,ismustinput,isdefault,enable,index", new QFilter[0]);
+            "id,number,name,proptype,ismustinput,index",
+            new QFilter[] {new QFilter("isdefault", "=", true).and(new QFilter("enable", "=", ENABLED))});
         return Arrays.stream(fields)
-            .filter(field -> isTrue(field.get("isdefault")) && isTrue(field.get("enable")))
             .sorted(Comparator.comparingInt((DynamicObject field) -> field.getInt("index"))
                 .thenComparingLong(field -> field.getLong("id")))
             .toArray(DynamicObject[]::new);
@@ -34,16 +36,7 @@ public class IndicatorLibDomainService {
         if (libIds == null || libIds.isEmpty()) {
             return new DynamicObject[0];
         }
-        DynamicObject[] libs = new HRBaseServiceHelper("pbs_indicatorlib").query("id,name,enable",
-            new QFilter[] {new QFilter("id", "in", libIds)});
-        return Arrays.stream(libs).filter(lib -> isTrue(lib.get("enable"))).toArray(DynamicObject[]::new);
-    }
-
-    /** A flag stored as a boolean or as "1"/"true". */
-    static boolean isTrue(Object value) {
-        if (value instanceof Boolean) {
-            return (Boolean) value;
-        }
-        return value != null && ("1".equals(value.toString()) || "true".equalsIgnoreCase(value.toString()));
+        return new HRBaseServiceHelper("pbs_indicatorlib").query("id,name",
+            new QFilter[] {new QFilter("id", "in", libIds).and(new QFilter("enable", "=", ENABLED))});
     }
 }

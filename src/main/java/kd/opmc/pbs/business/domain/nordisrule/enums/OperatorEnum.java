@@ -6,7 +6,6 @@ package kd.opmc.pbs.business.domain.nordisrule.enums;
 public enum OperatorEnum {
     LT("<"),
     LTEQ("<="),
-    EQ("="),
     GT(">"),
     GTEQ(">=");
 

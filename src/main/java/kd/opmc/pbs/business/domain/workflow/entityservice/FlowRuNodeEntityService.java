@@ -23,7 +23,7 @@ public class FlowRuNodeEntityService extends HRBaseServiceHelper {
      * @throws KDBizException when no node has the id
      */
     public DynamicObject queryRuNodeByPk(Long nodeId) {
-        DynamicObject node = nodeId == null ? null : loadDynamicObject(nodeId);
+        DynamicObject node = loadDynamicObject(nodeId);
         if (node == null) {
             throw new KDBizException("流程节点不存在或已被删除: " + nodeId);
         }

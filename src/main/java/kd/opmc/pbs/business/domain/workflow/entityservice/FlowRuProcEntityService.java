@@ -19,7 +19,7 @@ public class FlowRuProcEntityService extends HRBaseServiceHelper {
      * @throws KDBizException when no process has the id
      */
     public DynamicObject queryRuProcByPk(Long procId) {
-        DynamicObject proc = procId == null ? null : loadDynamicObject(procId);
+        DynamicObject proc = loadDynamicObject(procId);
         if (proc == null) {
             throw new KDBizException("流程实例不存在或已被删除: " + procId);
         }

@@ -1,6 +1,5 @@
 package kd.opmc.pbs.business.domain.workflow.entityservice;
 
-import java.util.Arrays;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -24,9 +23,7 @@ public class WorkFlowEntityService extends HRBaseServiceHelper {
         if (defProcIds == null || defProcIds.isEmpty()) {
             return new DynamicObject[0];
         }
-        return Arrays.stream(query("id,name,entryentity.flowdefproc", new QFilter[0]))
-            .filter(workflow -> workflow.getDynamicObjectCollection("entryentity").stream()
-                .anyMatch(entry -> defProcIds.contains(entry.getLong("flowdefproc"))))
-            .toArray(DynamicObject[]::new);
+        return query("id,name,entryentity.flowdefproc",
+            new QFilter[] {new QFilter("entryentity.flowdefproc", "in", defProcIds)});
     }
 }

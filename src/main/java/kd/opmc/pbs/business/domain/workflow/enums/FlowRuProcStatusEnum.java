@@ -5,30 +5,24 @@ package kd.opmc.pbs.business.domain.workflow.enums;
  * the font and background of the status tag on the process detail form.
  */
 public enum FlowRuProcStatusEnum {
-    NOTACTIVE("10", "未激活", "#999999", "#F2F2F2"),
-    RUNNING("20", "执行中", "#276FF5", "#EAF1FE"),
-    PAUSED("30", "已暂停", "#FF991C", "#FFF4E8"),
-    PENDING("40", "挂起", "#FB2323", "#FEEAEA"),
-    FINISHED("50", "已完成", "#1BA854", "#E8F7EE");
+    NOTACTIVE("10", "#999999", "#F2F2F2"),
+    RUNNING("20", "#276FF5", "#EAF1FE"),
+    PAUSED("30", "#FF991C", "#FFF4E8"),
+    PENDING("40", "#FB2323", "#FEEAEA"),
+    FINISHED("50", "#1BA854", "#E8F7EE");
 
     private final String code;
-    private final String text;
     private final String colour;
     private final String backColour;
 
-    FlowRuProcStatusEnum(String code, String text, String colour, String backColour) {
+    FlowRuProcStatusEnum(String code, String colour, String backColour) {
         this.code = code;
-        this.text = text;
         this.colour = colour;
         this.backColour = backColour;
     }
 
     public String getCode() {
         return code;
-    }
-
-    public String getText() {
-        return text;
     }
 
     public String getColour() {

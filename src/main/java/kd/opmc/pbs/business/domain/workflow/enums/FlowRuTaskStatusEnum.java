@@ -33,6 +33,13 @@ public enum FlowRuTaskStatusEnum {
     }
 
     /**
+     * True for 待处理 and 处理中, the statuses of a task that still has work to do.
+     */
+    public static boolean isOpen(String code) {
+        return WAITING.code.equals(code) || PROCESSING.code.equals(code);
+    }
+
+    /**
      * Returns the status with this code.
      *
      * @throws IllegalArgumentException when no status has the code

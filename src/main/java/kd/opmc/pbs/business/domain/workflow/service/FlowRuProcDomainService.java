@@ -27,6 +27,7 @@ import kd.opmc.pbs.common.utils.OpmcLogUtils;
  * A role is finished when all its tasks (expired ones aside) are submitted; a node when all its
  * tasks are. The next node (by index) then starts: it and its roles go 进行中 and its 未开始 tasks
  * 待处理, and it becomes the process's current node. With no next node the process is 已完成.
+ * It also pauses and resumes processes.
  */
 public class FlowRuProcDomainService {
 
@@ -45,18 +46,13 @@ public class FlowRuProcDomainService {
      */
     public Map<Long, Boolean> dealSubmitTask(List<Long> taskIds, Boolean sendMsg, List<DynamicObject> runNextTaskAll) {
         Map<Long, Boolean> result = new LinkedHashMap<>(16);
-        if (taskIds == null) {
-            return result;
-        }
         List<DynamicObject> started = new ArrayList<>(10);
         for (Long taskId : taskIds) {
-            boolean submitted = taskId != null && submitTask(taskId, started);
+            boolean submitted = submitTask(taskId, started);
             // A repeated id keeps its first success.
             result.merge(taskId, submitted, Boolean::logicalOr);
         }
-        if (runNextTaskAll != null) {
-            runNextTaskAll.addAll(started);
-        }
+        runNextTaskAll.addAll(started);
         if (Boolean.TRUE.equals(sendMsg) && !started.isEmpty()) {
             submitTaskMessage(started);
         }
@@ -68,9 +64,6 @@ public class FlowRuProcDomainService {
      * node. Tasks without a handler are skipped.
      */
     public void submitTaskMessage(List<DynamicObject> tasks) {
-        if (tasks == null) {
-            return;
-        }
         MsgLogDomainService msgLogDomainService = new MsgLogDomainService();
         for (DynamicObject task : tasks) {
             DynamicObject handler = task.getDynamicObject("handler");
@@ -90,9 +83,39 @@ public class FlowRuProcDomainService {
         }
     }
 
+    /**
+     * Pauses the process when it is running, recording why (pausetype, describe); a missing
+     * process or one in another status is left as it is.
+     */
+    public void pauseProc(Object procId, String pauseType, String describe) {
+        DynamicObject proc = procService.loadDynamicObject(procId);
+        if (proc != null && FlowRuProcStatusEnum.RUNNING.getCode().equals(proc.getString("procstatus"))) {
+            setProcStatus(proc, FlowRuProcStatusEnum.PAUSED, pauseType, describe);
+        }
+    }
+
+    /**
+     * Resumes the process when it is paused, with pauseType when that is not null, and clears
+     * why it was paused; otherwise it is left as it is.
+     */
+    public void resumeProc(Object procId, String pauseType) {
+        DynamicObject proc = procService.loadDynamicObject(procId);
+        if (proc != null && FlowRuProcStatusEnum.PAUSED.getCode().equals(proc.getString("procstatus"))
+            && (pauseType == null || pauseType.equals(proc.getString("pausetype")))) {
+            setProcStatus(proc, FlowRuProcStatusEnum.RUNNING, "", "");
+        }
+    }
+
+    private void setProcStatus(DynamicObject proc, FlowRuProcStatusEnum status, String pauseType, String describe) {
+        proc.set("procstatus", status.getCode());
+        proc.set("pausetype", pauseType);
+        proc.set("describe", describe);
+        procService.saveOne(proc);
+    }
+
     private boolean submitTask(long taskId, List<DynamicObject> started) {
         DynamicObject task = taskService.loadDynamicObject(taskId);
-        if (task == null || !isOpen(task)) {
+        if (task == null || !FlowRuTaskStatusEnum.isOpen(task.getString("taskstatus"))) {
             return false;
         }
         task.set("taskstatus", FlowRuTaskStatusEnum.SUBMITTED.getCode());
@@ -167,7 +190,7 @@ public class FlowRuProcDomainService {
                 task.set("updatestatustime", new Date());
                 toStart.add(task);
             }
-            hasWork |= isOpen(task);
+            hasWork |= FlowRuTaskStatusEnum.isOpen(task.getString("taskstatus"));
         }
         FlowRuNodeStatusEnum nodeStatus = hasWork ? FlowRuNodeStatusEnum.PROCESSING : FlowRuNodeStatusEnum.FINISHED;
         node.set("nodestatus", nodeStatus.getCode());
@@ -202,17 +225,8 @@ public class FlowRuProcDomainService {
     }
 
     /** Id of the referenced object, 0 when the reference is empty. */
-    static long refId(DynamicObject obj, String key) {
+    private static long refId(DynamicObject obj, String key) {
         DynamicObject ref = obj.getDynamicObject(key);
         return ref == null ? 0L : ref.getLong("id");
-    }
-
-    private static boolean isOpen(DynamicObject task) {
-        return isOpenStatus(task.getString("taskstatus"));
-    }
-
-    private static boolean isOpenStatus(String status) {
-        return FlowRuTaskStatusEnum.WAITING.getCode().equals(status)
-            || FlowRuTaskStatusEnum.PROCESSING.getCode().equals(status);
     }
 }

@@ -24,17 +24,8 @@ public class EPAActevalobjServiceImpl implements IEPAActevalobjService {
         Map<Long, Map<String, String>> result = new HashMap<>(16);
         for (DynamicObject obj : queryObjs(actEvalObjIds)) {
             Map<String, String> info = new HashMap<>(4);
-            DynamicObject employee = obj.getDynamicObject("employee");
-            String name = obj.getString("name");
-            if ((name == null || name.isEmpty()) && employee != null) {
-                name = employee.getString("name");
-            }
-            String empNumber = obj.getString("empnumber");
-            if ((empNumber == null || empNumber.isEmpty()) && employee != null) {
-                empNumber = employee.getString("number");
-            }
-            info.put("name", name);
-            info.put("empnumber", empNumber);
+            info.put("name", obj.getString("name"));
+            info.put("empnumber", obj.getString("empnumber"));
             result.put(obj.getLong("id"), info);
         }
         return result;
@@ -69,7 +60,8 @@ public class EPAActevalobjServiceImpl implements IEPAActevalobjService {
             wanted.retainAll(scopeIndicatorIds);
         }
         Map<Long, DynamicObject> found = new HashMap<>(16);
-        for (DynamicObject obj : actEvalObjHelper.query("id,indicatorentry", new QFilter[0])) {
+        for (DynamicObject obj : actEvalObjHelper.query("id,indicatorentry",
+            new QFilter[] {new QFilter("indicatorentry.indicator", "in", wanted)})) {
             for (DynamicObject entry : obj.getDynamicObjectCollection("indicatorentry")) {
                 long indicatorId = entry.getLong("indicator");
                 if (wanted.contains(indicatorId)) {
@@ -90,7 +82,7 @@ public class EPAActevalobjServiceImpl implements IEPAActevalobjService {
         if (actEvalObjIds == null || actEvalObjIds.isEmpty()) {
             return new DynamicObject[0];
         }
-        return actEvalObjHelper.query("id,name,empnumber,employee,company,adminorg,position",
+        return actEvalObjHelper.query("id,name,empnumber,company,adminorg,position",
             new QFilter[] {new QFilter("id", "in", actEvalObjIds)});
     }
 
