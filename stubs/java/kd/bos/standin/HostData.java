@@ -30,8 +30,8 @@ import kd.bos.permission.model.AdminType;
  * <li>{@link #grantPermission(long, String, String, String)} a permission item on an entity of an app
  * (PermissionServiceHelper.checkPermission); {@link #setAdminUser(long, AdminType)} administrators
  * (PermissionServiceHelper.isAdminUser).</li>
- * <li>{@link #setCodeRule(String, String, boolean)} a coding rule of an entity (for an org or all),
- * and whether its number stays editable (CodeRuleServiceHelper.isExist).</li>
+ * <li>{@link #setCodeRule(String, String)} a coding rule of an entity, for an org or all
+ * (CodeRuleServiceHelper.isExist).</li>
  * <li>{@link #addApp(String, String)} app number to app id (BizAppServiceHelp).</li>
  * <li>{@link #setHRRootOrgId(long)} the HR root org (OrgServiceUtil.getHRRootOrgId).</li>
  * </ul>
@@ -48,7 +48,7 @@ public final class HostData {
     }
 
     /** A coding rule of an entity; orgId null means it applies to every org. */
-    private record CodeRule(String entity, String orgId, boolean numberEditable) {
+    private record CodeRule(String entity, String orgId) {
     }
 
     private static final List<OrgGrant> ORG_GRANTS = new ArrayList<>();
@@ -152,8 +152,8 @@ public final class HostData {
     // ---- coding rules
 
     /** Adds a coding rule for the entity, for one org (or null for all orgs). */
-    public static synchronized void setCodeRule(String entityNumber, String orgId, boolean numberEditable) {
-        CODE_RULES.add(new CodeRule(entityNumber, orgId, numberEditable));
+    public static synchronized void setCodeRule(String entityNumber, String orgId) {
+        CODE_RULES.add(new CodeRule(entityNumber, orgId));
     }
 
     /** Whether a coding rule of the entity applies to the org (its own or one for all orgs). */

@@ -105,7 +105,7 @@ public class StandinReportView extends StandinFormView {
                 type.getProperties().add(new DynamicProperty(name, null));
             }
         }
-        rows = new DynamicObjectCollection(type, null);
+        rows = new DynamicObjectCollection(type);
         for (Object[] values : dataSet == null ? List.<Object[]>of() : dataSet.getRows()) {
             DynamicObject row = new DynamicObject(type);
             for (int i = 0; i < names.length && i < values.length; i++) {

@@ -24,7 +24,6 @@ import kd.bos.standin.Values;
 public class DynamicObject {
     private final DynamicObjectType type;
     private final Map<String, Object> values = new HashMap<>();
-    private DynamicObject parent;
 
     /** A new object of the type with the default values of its properties. */
     public DynamicObject(DynamicObjectType type) {
@@ -40,10 +39,10 @@ public class DynamicObject {
         }
         String kind = dp.getType();
         if ("entry".equals(kind)) {
-            return new DynamicObjectCollection(dp.getItemType(), this);
+            return new DynamicObjectCollection(dp.getItemType());
         }
         if ("mulbasedata".equals(kind)) {
-            return new MulBasedataDynamicObjectCollection(dp.getItemType(), this);
+            return new MulBasedataDynamicObjectCollection(dp.getItemType());
         }
         if (dp.getDefaultValue() != null) {
             return convert(dp, dp.getDefaultValue());
@@ -64,15 +63,6 @@ public class DynamicObject {
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    /** The owning object of an entry row (null for a main object). */
-    public DynamicObject getParent() {
-        return parent;
-    }
-
-    void setParent(DynamicObject parent) {
-        this.parent = parent;
     }
 
     /** The primary key: the value of "id". */
@@ -135,7 +125,6 @@ public class DynamicObject {
             List<DynamicObject> copy = value == null ? List.of() : new ArrayList<>((Collection<DynamicObject>) value);
             rows.clear();
             rows.addAll(copy);
-            copy.forEach(r -> r.setParent(this));
         } else if (p.isImplicit() && name.endsWith("_id") && isReference(name.substring(0, name.length() - 3))) {
             String ref = name.substring(0, name.length() - 3);
             long id = Values.toLong(value);
@@ -217,9 +206,7 @@ public class DynamicObject {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection rows && c.values.get(e.getKey()) instanceof DynamicObjectCollection target) {
                 for (DynamicObject row : rows) {
-                    DynamicObject rc = row.copy();
-                    rc.parent = c;
-                    target.add(rc);
+                    target.add(row.copy());
                 }
             } else {
                 c.values.put(e.getKey(), v instanceof DynamicObject && isReference(e.getKey()) ? null : v);

@@ -9,7 +9,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
  */
 public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection {
 
-    public MulBasedataDynamicObjectCollection(DynamicObjectType itemType, DynamicObject parent) {
-        super(itemType, parent);
+    public MulBasedataDynamicObjectCollection(DynamicObjectType itemType) {
+        super(itemType);
     }
 }

@@ -36,7 +36,7 @@ public class ListDataProvider {
     public DynamicObjectCollection getData(int start, int limit) {
         DynamicObject[] all = DataStore.query(entityName, filters);
         DynamicObjectType type = rowType();
-        DynamicObjectCollection rows = new DynamicObjectCollection(type, null);
+        DynamicObjectCollection rows = new DynamicObjectCollection(type);
         for (int i = Math.max(start, 0); i < all.length && i < start + limit; i++) {
             rows.add(toRow(all[i], type));
         }

@@ -281,7 +281,7 @@ class NordisRuleEditTest extends PbsTestBase {
 
     @Test
     void rightsAndCodingRuleFromHostData() {
-        HostData.setCodeRule("pbs_nordisrule", null, false);
+        HostData.setCodeRule("pbs_nordisrule", null);
         StandinFormView v = openRule(false);
         assertFalse(v.isEnabled("number"));
         assertEquals(OperationStatus.VIEW, child(v).getFormShowParameter().getStatus());

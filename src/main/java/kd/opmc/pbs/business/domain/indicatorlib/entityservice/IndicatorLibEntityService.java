@@ -29,11 +29,4 @@ public class IndicatorLibEntityService extends HRBaseServiceHelper {
         DynamicObject lib = loadSingle(libId);
         return lib == null ? new DynamicObjectCollection() : lib.getDynamicObjectCollection("entryentity");
     }
-
-    /**
-     * Loads the whole library, or null when the id is null or unknown.
-     */
-    public DynamicObject loadSingle(Long libId) {
-        return loadDynamicObject(libId);
-    }
 }
