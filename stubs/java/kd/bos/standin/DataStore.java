@@ -19,8 +19,8 @@ import kd.bos.orm.query.QFilter;
  * out, so a change is kept only when saved; references are kept by id and load again on read.
  */
 public final class DataStore {
-    /** First generated id; ids given by the caller are kept as they are. */
-    private static final long FIRST_ID = 100_000_000L;
+    /** First generated id, above 2^31 as the host's long record ids are; ids given by the caller are kept as they are. */
+    private static final long FIRST_ID = 100_000_000_000L;
     private static final Map<String, TreeMap<Long, DynamicObject>> TABLES = new HashMap<>();
     private static final AtomicLong NEXT_ID = new AtomicLong(FIRST_ID);
 

@@ -33,7 +33,6 @@ import kd.bos.permission.model.AdminType;
  * <li>{@link #setCodeRule(String, String)} a coding rule of an entity, for an org or all
  * (CodeRuleServiceHelper.isExist).</li>
  * <li>{@link #addApp(String, String)} app number to app id (BizAppServiceHelp).</li>
- * <li>{@link #setHRRootOrgId(long)} the HR root org (OrgServiceUtil.getHRRootOrgId).</li>
  * </ul>
  * Records written by the host: app parameters saved by ParameterWriter (read back with
  * {@link #loadAppParameter(String, Long, String)}), and app logs written through ILogService
@@ -60,7 +59,6 @@ public final class HostData {
     private static final Map<String, String> APPS = new HashMap<>();
     private static final Map<String, String> APP_PARAMS = new LinkedHashMap<>();
     private static final List<AppLogInfo> APP_LOGS = new ArrayList<>();
-    private static long hrRootOrgId;
 
     private HostData() {
     }
@@ -76,7 +74,6 @@ public final class HostData {
         APPS.clear();
         APP_PARAMS.clear();
         APP_LOGS.clear();
-        hrRootOrgId = 0L;
     }
 
     private static boolean any(String want, String have) {
@@ -196,13 +193,5 @@ public final class HostData {
     /** App logs in the order written. */
     public static synchronized List<AppLogInfo> getAppLogs() {
         return new ArrayList<>(APP_LOGS);
-    }
-
-    public static synchronized void setHRRootOrgId(long orgId) {
-        hrRootOrgId = orgId;
-    }
-
-    public static synchronized long getHRRootOrgId() {
-        return hrRootOrgId;
     }
 }

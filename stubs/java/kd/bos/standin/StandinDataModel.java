@@ -136,7 +136,7 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
     // ---- values
 
     /** The object (header or entry row) that holds a field on a row; null when the row is missing. */
-    private DynamicObject holder(String key, int row) {
+    public DynamicObject holder(String key, int row) {
         String entry = owner.get(key);
         return entry == null ? data : getEntryRowEntity(entry, row);
     }
@@ -184,8 +184,9 @@ public class StandinDataModel extends AbstractFormDataModel implements IParamete
         } else {
             old = h.get(key);
             h.set(key, "basedata".equals(kind) ? loadReference(key, value) : value);
-            now = h.get(key);
-            changed = !sameValue(old, now);
+            changed = !sameValue(old, h.get(key));
+            // a cleared integer field holds 0, while its change still tells that it was cleared
+            now = value == null && ("integer".equals(kind) || "long".equals(kind)) ? null : h.get(key);
         }
         if (!changed || initLevel > 0) {
             return;

@@ -5,6 +5,7 @@ import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +104,8 @@ public class StandinFormView implements IFormView {
     private final List<Confirm> pendingConfirms = new ArrayList<>();
     private final Map<String, Boolean> visible = new HashMap<>();
     private final Map<String, Boolean> enabled = new HashMap<>();
+    /** Row settings of setEnable, kept per row object: a deleted row takes them with it. */
+    private final Map<DynamicObject, Map<String, Boolean>> rowEnabled = new IdentityHashMap<>();
     private final Map<String, Boolean> mustInput = new HashMap<>();
     private final Map<String, Map<String, Object>> controlMetadata = new HashMap<>();
     private final List<Map<String, Object>> customControlMetas = new ArrayList<>();
@@ -500,7 +503,10 @@ public class StandinFormView implements IFormView {
     @Override
     public void setEnable(Boolean enable, int row, String... keys) {
         for (String key : keys) {
-            enabled.put(key + "#" + row, enable);
+            DynamicObject holder = model == null ? null : model.holder(key, row);
+            if (holder != null) {
+                rowEnabled.computeIfAbsent(holder, h -> new HashMap<>()).put(key, enable);
+            }
         }
     }
 
@@ -941,7 +947,8 @@ public class StandinFormView implements IFormView {
 
     /** Enabled state of a field on a row (the row's own setting, else the field's). */
     public boolean isEnabled(String key, int row) {
-        Boolean own = enabled.get(key + "#" + row);
+        DynamicObject holder = model == null ? null : model.holder(key, row);
+        Boolean own = holder == null ? null : rowEnabled.getOrDefault(holder, Map.of()).get(key);
         return own != null ? own : isEnabled(key);
     }
 

@@ -428,6 +428,12 @@ public class StandinListView extends StandinFormView implements IListView, ITree
         return new ArrayList<>(List.of(selected.getPrimaryKeyValues()));
     }
 
+    /** A list page redraws its grid: the rows are loaded again. */
+    @Override
+    public void updateView() {
+        loadRows();
+    }
+
     // ---- IListView / ITreeListView
 
     @Override

@@ -154,13 +154,14 @@ public class DynamicObject {
 
     private static Object convert(DynamicProperty p, Object v) {
         String kind = p.getType();
-        if (kind == null || (v == null && !"boolean".equals(kind))) {
+        // a cleared boolean, integer or long field holds false or 0
+        if (kind == null || (v == null && !List.of("boolean", "integer", "long").contains(kind))) {
             return v;
         }
         switch (kind) {
             case "text": case "combo": case "mulcombo": return Values.text(v);
-            case "integer": return Values.toDecimal(v) == null ? null : Values.toInt(v);
-            case "long": return Values.toDecimal(v) == null ? null : Values.toLong(v);
+            case "integer": return Values.toInt(v);
+            case "long": return Values.toLong(v);
             case "decimal": return Values.toDecimal(v);
             case "boolean": return Values.toBool(v);
             case "date": return Values.toDate(v);

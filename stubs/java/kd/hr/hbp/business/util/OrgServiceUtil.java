@@ -3,7 +3,6 @@ package kd.hr.hbp.business.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.standin.DataStore;
-import kd.bos.standin.HostData;
 
 /** HR organisation helpers. */
 public final class OrgServiceUtil {
@@ -11,15 +10,9 @@ public final class OrgServiceUtil {
     private OrgServiceUtil() {
     }
 
-    /**
-     * The HR root org: the id set by HostData.setHRRootOrgId, else the first stored bos_adminorg
-     * without a parent, else 0.
-     */
+    /** The HR root org: the first stored business unit (bos_org) without a parent, else 0. */
     public static long getHRRootOrgId() {
-        if (HostData.getHRRootOrgId() != 0L) {
-            return HostData.getHRRootOrgId();
-        }
-        for (DynamicObject org : DataStore.query("bos_adminorg")) {
+        for (DynamicObject org : DataStore.query("bos_org")) {
             if (org.getDynamicObject("parent") == null) {
                 return org.getLong("id");
             }

@@ -44,7 +44,7 @@ class OtherJobsTest extends PbsTestBase {
     @Test
     void appParametersLoadSaveClearCacheAndLog() {
         long root = store("bos_org", "number", "root", "name", "HR root").getLong("id");
-        HostData.setHRRootOrgId(root);
+        store("bos_org", "number", "sub", "name", "HR sub", "parent", root);
         HostData.addApp("pbs", "APP-PBS");
         login(7L, root);
         RequestContext.get().setAccountId("acct");
@@ -151,10 +151,13 @@ class OtherJobsTest extends PbsTestBase {
         assertEquals(12001L, rows[12000].getLong("pid"));
         assertEquals("662", rows[5000].getString("groupid"));
 
+        view.setValueByUser("addcount", null);
         view.clickToolbarItem("tbldel");
         rows = DataStore.query("pbs_certdetail");
         assertEquals(1, rows.length);
         assertEquals(20_000_000L, rows[0].getLong("id"));
+        view.clickToolbarItem("tblbatchinsert");
+        assertEquals(1, DataStore.query("pbs_certdetail").length);
     }
 
     @Test

@@ -73,6 +73,7 @@ class IndicatorJobsTest extends IndicatorTestBase {
         picker.confirmLookup();
         assertEquals(List.of(t2, t2), Stream.of(DataStore.query("pbs_indicator")).map(o -> o.getLong("indctrtype.id"))
             .toList());
+        assertEquals("T2", list.getCellValue(i1, "indctrtype.name"));
         assertEquals(List.of("维护指标分类成功。"), list.getNotifications("success"));
         DataStore.deleteByIds("pbs_indicatorlib", lib);
         list.clickToolbarItem("tblnew");

@@ -168,6 +168,12 @@ class NordisRuleEditTest extends PbsTestBase {
         assertFalse(v.isVisible("scoresystem"));
         assertEquals(100, sub(v, "levelconvertentry").get(1).getInt("maxrank"));
         assertFalse(v.isEnabled("maxrank", 1));
+        long set3 = levelSet("V", "W", "X", "Y", "Z");
+        v.f7Click("indperflevel");
+        v.answerConfirm(MessageBoxResult.Yes);
+        v.pick(set3);
+        assertTrue(v.isEnabled("maxrank", 1));
+        assertFalse(v.isEnabled("maxrank", 4));
     }
 
     @Test
@@ -202,13 +208,13 @@ class NordisRuleEditTest extends PbsTestBase {
         assertEquals(30, rows.get(1).getInt("minrank"));
         v.setValueByUser("maxrank", 20, 1);
         assertTrue(lastError(v).contains("升序"));
-        assertNull(rows.get(1).get("maxrank"));
+        assertEquals(0, rows.get(1).get("maxrank"));
         v.setValueByUser("maxrank", 101, 1);
         assertTrue(lastError(v).contains("0~100"));
         v.setValueByUser("scoremaxoperation", "<", 0);
         assertEquals("<=", rows.get(1).getString("scoreminoperation"));
         v.invokeOperation("save");
-        assertTrue(lastError(v).contains("最高排名"));
+        assertTrue(lastError(v).contains("0~100"));
         assertEquals(0, DataStore.query("pbs_nordisrule").length);
     }
 

@@ -198,7 +198,7 @@ class FlowMonitorTest extends PbsTestBase {
                         .map(k -> report.getCellValue(0, k)).toList());
         assertEquals("查看交叉节点", report.getCellValue(1, "operation"));
         assertEquals("-", report.getCellValue(2, "taskhandler"));
-        assertTrue(report.isMergedWithPrevious(2, "nodename"));
+        assertTrue(report.isMergedWithPrevious(2, "nodename") && report.isMergedWithPrevious(2, "nodestatus"));
         assertFalse(report.isMergedWithPrevious(2, "roletype"));
         assertEquals("#FF991C", report.getForeColor(0, "taskstatus"));
 
