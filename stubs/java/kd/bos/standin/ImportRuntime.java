@@ -17,6 +17,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hies.business.export.ExportHeaderWriterFormat;
@@ -259,12 +261,12 @@ public final class ImportRuntime {
             case "date":
                 return Values.toDate(raw);
             case "combo":
-                return comboValue(p, text);
+                return comboValue((ComboProp) p, text);
             case "mulcombo": {
                 StringBuilder sb = new StringBuilder(",");
                 for (String part : text.split("[,，]")) {
                     if (!part.isBlank()) {
-                        sb.append(comboValue(p, part.trim())).append(',');
+                        sb.append(comboValue((ComboProp) p, part.trim())).append(',');
                     }
                 }
                 return sb.toString();
@@ -274,9 +276,9 @@ public final class ImportRuntime {
         }
     }
 
-    private static String comboValue(DynamicProperty p, String text) {
-        for (ComboOption o : p.getComboItems()) {
-            if (text.equals(o.getValue()) || text.equals(o.getCaption())) {
+    private static String comboValue(ComboProp p, String text) {
+        for (ValueMapItem o : p.getComboItems()) {
+            if (text.equals(o.getValue()) || text.equals(o.getName().getLocaleValue())) {
                 return o.getValue();
             }
         }

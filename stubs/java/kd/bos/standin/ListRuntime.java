@@ -7,7 +7,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 
@@ -70,11 +70,11 @@ public final class ListRuntime {
         }
         IDataEntityProperty prop = owner.getDataEntityType().getProperty(last);
         Object value = owner.get(last);
-        if (prop instanceof DynamicProperty dp && ("combo".equals(dp.getType()) || "mulcombo".equals(dp.getType()))) {
+        if (prop instanceof ComboProp combo) {
             List<String> captions = new ArrayList<>();
             for (String code : Values.text(value) == null ? new String[0] : Values.text(value).split(",")) {
-                dp.getComboItems().stream().filter(o -> o.getValue().equals(code)).findFirst()
-                        .ifPresent(o -> captions.add(o.getCaption()));
+                combo.getComboItems().stream().filter(o -> o.getValue().equals(code)).findFirst()
+                        .ifPresent(o -> captions.add(o.getName().getLocaleValue()));
             }
             return captions.isEmpty() ? value : String.join(",", captions);
         }

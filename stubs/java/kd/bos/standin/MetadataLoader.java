@@ -11,10 +11,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.BooleanProp;
+import kd.bos.entity.property.ComboProp;
 
 /**
  * Reads metadata JSON files from the classpath (/metadata/entity/&lt;name&gt;.json for entities) and
@@ -64,19 +67,26 @@ public final class MetadataLoader {
             JSONObject f = fields.getJSONObject(i);
             String key = f.getString("key");
             String kind = f.getString("type") == null ? "text" : f.getString("type");
-            DynamicProperty p = "boolean".equals(kind) ? new BooleanProp(key) : new DynamicProperty(key, kind);
+            DynamicProperty p = switch (kind) {
+                case "boolean" -> new BooleanProp(key);
+                case "combo", "mulcombo" -> new ComboProp(key, kind);
+                default -> new DynamicProperty(key, kind);
+            };
             p.setCaption(f.getString("caption"));
             p.setDefaultValue(f.get("default"));
             p.setMustInput(f.getBooleanValue("mustinput"));
             p.setRefEntity(f.getString("ref"));
             JSONArray items = f.getJSONArray("items");
-            if (items != null) {
-                List<ComboOption> options = new ArrayList<>();
+            if (p instanceof ComboProp combo && items != null) {
+                List<ValueMapItem> options = new ArrayList<>();
                 for (int j = 0; j < items.size(); j++) {
                     JSONObject item = items.getJSONObject(j);
-                    options.add(new ComboOption(item.getString("value"), item.getString("caption")));
+                    ValueMapItem option = new ValueMapItem();
+                    option.setValue(item.getString("value"));
+                    option.setName(new LocaleString(item.getString("caption")));
+                    options.add(option);
                 }
-                p.setComboItems(options);
+                combo.setComboItems(options);
             }
             type.getProperties().add(p);
             if ("basedata".equals(kind)) {

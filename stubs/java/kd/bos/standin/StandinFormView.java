@@ -27,6 +27,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.ext.form.control.CustomControl;
 import kd.bos.ext.hr.metadata.edit.HisModelBasedataEdit;
 import kd.bos.form.ConfirmCallBackListener;
@@ -643,7 +645,12 @@ public class StandinFormView implements IFormView {
             case "custom" -> {
                 List<Object> pks = operationPks();
                 try {
-                    ((OperationService) newInstance(opMeta.getString("service"))).execute(operate.getOption(), pks);
+                    DynamicObject[] dataEntities = pks.stream().map(pk -> DataStore.load(operationEntity(), pk))
+                            .toArray(DynamicObject[]::new);
+                    AbstractOperationServicePlugIn service =
+                            (AbstractOperationServicePlugIn) newInstance(opMeta.getString("service"));
+                    service.setOption(operate.getOption());
+                    service.beginOperationTransaction(new BeginOperationTransactionArgs(dataEntities));
                     result.getSuccessPkIds().addAll(pks);
                 } catch (RuntimeException e) {
                     result.fail(e.getMessage());
@@ -663,6 +670,11 @@ public class StandinFormView implements IFormView {
             pks.add(model.getDataEntity().getPkValue());
         }
         return pks;
+    }
+
+    /** The entity of the operation's pks: the bill's entity. */
+    protected String operationEntity() {
+        return model.getDataEntityType().getName();
     }
 
     private String selectedEntry() {

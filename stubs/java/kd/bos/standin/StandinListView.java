@@ -16,7 +16,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.EntityMetadataCache;
@@ -26,6 +25,7 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.tree.ITreeModel;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.filter.CommonFilterColumn;
@@ -174,8 +174,8 @@ public class StandinListView extends StandinFormView implements IListView, ITree
             if (!(type.getProperty(key) instanceof DynamicProperty dp) || dp.isImplicit()) {
                 continue;
             }
-            List<ComboItem> items = dp.getComboItems().stream()
-                    .map(o -> new ComboItem(new LocaleString(o.getCaption()), o.getValue())).toList();
+            List<ComboItem> items = dp instanceof ComboProp combo ? combo.getComboItems().stream()
+                    .map(o -> new ComboItem(o.getName(), o.getValue())).toList() : List.of();
             FilterColumn common = new CommonFilterColumn(dp.getName());
             FilterColumn scheme = new SchemeFilterColumn(dp.getName());
             common.setComboItems(new ArrayList<>(items));
@@ -426,6 +426,11 @@ public class StandinListView extends StandinFormView implements IListView, ITree
     @Override
     protected List<Object> operationPks() {
         return new ArrayList<>(List.of(selected.getPrimaryKeyValues()));
+    }
+
+    @Override
+    protected String operationEntity() {
+        return entityName;
     }
 
     // ---- IListView / ITreeListView

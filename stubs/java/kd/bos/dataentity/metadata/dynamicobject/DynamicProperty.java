@@ -1,12 +1,8 @@
 // Stand-in for the host platform (kd.bos/kd.hr/kd.sdk API): a typed property of a dynamic entity type.
 package kd.bos.dataentity.metadata.dynamicobject;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.standin.ComboOption;
 
 /**
  * A property of a {@link DynamicObjectType}. Its type is the metadata type string (text, integer,
@@ -20,7 +16,6 @@ public class DynamicProperty implements IDataEntityProperty {
     private Object defaultValue;
     private String refEntity;
     private DynamicObjectType itemType;
-    private List<ComboOption> comboItems = new ArrayList<>();
     private boolean mustInput;
     private boolean implicit;
 
@@ -79,14 +74,6 @@ public class DynamicProperty implements IDataEntityProperty {
 
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
-    }
-
-    public List<ComboOption> getComboItems() {
-        return comboItems;
-    }
-
-    public void setComboItems(List<ComboOption> comboItems) {
-        this.comboItems = comboItems;
     }
 
     public boolean isMustInput() {

@@ -6,12 +6,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ValueMapItem;
+import kd.bos.entity.property.ComboProp;
 import kd.bos.form.field.ComboItem;
-import kd.bos.standin.ComboOption;
 
 /**
  * 实体元数据工具: reads the items of combo fields from entity metadata.
@@ -27,8 +26,8 @@ public final class EntityMetaDataUtils {
      */
     public static List<ComboItem> getEntityComboFieldItems(String entityNumber, String fieldKey) {
         List<ComboItem> items = new ArrayList<>(10);
-        for (ComboOption option : getComboOptions(entityNumber, fieldKey)) {
-            items.add(new ComboItem(new LocaleString(option.getCaption()), option.getValue()));
+        for (ValueMapItem option : getComboOptions(entityNumber, fieldKey)) {
+            items.add(new ComboItem(option.getName(), option.getValue()));
         }
         return items;
     }
@@ -39,19 +38,19 @@ public final class EntityMetaDataUtils {
      */
     public static Map<String, String> getEntityComboItemsMap(String entityNumber, String fieldKey) {
         Map<String, String> map = new LinkedHashMap<>(16);
-        for (ComboOption option : getComboOptions(entityNumber, fieldKey)) {
-            map.put(option.getValue(), option.getCaption());
+        for (ValueMapItem option : getComboOptions(entityNumber, fieldKey)) {
+            map.put(option.getValue(), option.getName().getLocaleValue());
         }
         return map;
     }
 
-    private static List<ComboOption> getComboOptions(String entityNumber, String fieldKey) {
+    private static List<ValueMapItem> getComboOptions(String entityNumber, String fieldKey) {
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entityNumber);
         Object property = type == null ? null : type.getProperty(fieldKey);
-        if (!(property instanceof DynamicProperty)) {
+        if (!(property instanceof ComboProp)) {
             return Collections.emptyList();
         }
-        List<ComboOption> options = ((DynamicProperty) property).getComboItems();
+        List<ValueMapItem> options = ((ComboProp) property).getComboItems();
         return options == null ? Collections.emptyList() : options;
     }
 }

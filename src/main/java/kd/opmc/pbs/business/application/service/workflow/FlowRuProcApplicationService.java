@@ -9,11 +9,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import kd.bos.algo.Algo;
 import kd.bos.algo.DataSet;
+import kd.bos.algo.DataType;
+import kd.bos.algo.Field;
+import kd.bos.algo.RowMeta;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
-import kd.bos.standin.MemDataSet;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuNodeEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
@@ -30,14 +33,28 @@ public class FlowRuProcApplicationService {
     /** pausetype of a process paused while its task handler is being changed. */
     public static final String PAUSE_TYPE_CHANGE_HANDLER = "changehandler";
 
+    /** The key the report DataSets are built under. */
+    private static final String ALGO_KEY = FlowRuProcApplicationService.class.getName();
+
     /** Columns of report pbs_flowrumonitorreport; the *basedata columns hold ids. */
-    private static final String[] PROC_REPORT_FIELDS = {"runodebasedata", "rurolebasedata", "rutaskbasedata",
-        "nodename", "nodestatus", "roletype", "rolestatus", "taskhandler", "taskstatus", "cotaskstatus",
-        "taskcohandler", "updatestatustime", "operation"};
+    private static final RowMeta PROC_REPORT_META = new RowMeta(new Field[] {
+        new Field("runodebasedata", DataType.LongType), new Field("rurolebasedata", DataType.LongType),
+        new Field("rutaskbasedata", DataType.LongType), new Field("nodename", DataType.StringType),
+        new Field("nodestatus", DataType.StringType), new Field("roletype", DataType.StringType),
+        new Field("rolestatus", DataType.StringType), new Field("taskhandler", DataType.StringType),
+        new Field("taskstatus", DataType.StringType), new Field("cotaskstatus", DataType.StringType),
+        new Field("taskcohandler", DataType.StringType), new Field("updatestatustime", DataType.DateType),
+        new Field("operation", DataType.StringType)});
     /** Columns of report pbs_crossnodemonitor; the *basedata columns hold ids. */
-    private static final String[] NODE_REPORT_FIELDS = {"rurolebasedata", "rutaskbasedata", "roletype",
-        "roleweight", "rolestatus", "turnoversort", "taskhandler", "taskstatus", "updatestatustime",
-        "deproletype", "deprolestatus", "depturnoversort", "deptaskhandler", "deptaskstatus", "indicatorinfo"};
+    private static final RowMeta NODE_REPORT_META = new RowMeta(new Field[] {
+        new Field("rurolebasedata", DataType.LongType), new Field("rutaskbasedata", DataType.LongType),
+        new Field("roletype", DataType.StringType), new Field("roleweight", DataType.IntegerType),
+        new Field("rolestatus", DataType.StringType), new Field("turnoversort", DataType.IntegerType),
+        new Field("taskhandler", DataType.StringType), new Field("taskstatus", DataType.StringType),
+        new Field("updatestatustime", DataType.DateType), new Field("deproletype", DataType.StringType),
+        new Field("deprolestatus", DataType.StringType), new Field("depturnoversort", DataType.IntegerType),
+        new Field("deptaskhandler", DataType.StringType), new Field("deptaskstatus", DataType.StringType),
+        new Field("indicatorinfo", DataType.StringType)});
 
     private final FlowRuProcEntityService procService = new FlowRuProcEntityService();
     private final FlowRuNodeEntityService nodeService = new FlowRuNodeEntityService();
@@ -123,7 +140,7 @@ public class FlowRuProcApplicationService {
                 }
             }
         }
-        return new MemDataSet(PROC_REPORT_FIELDS.clone(), rows);
+        return Algo.create(ALGO_KEY).createDataSet(rows, PROC_REPORT_META);
     }
 
     /**
@@ -146,7 +163,7 @@ public class FlowRuProcApplicationService {
                 }
             }
         }
-        return new MemDataSet(NODE_REPORT_FIELDS.clone(), rows);
+        return Algo.create(ALGO_KEY).createDataSet(rows, NODE_REPORT_META);
     }
 
     /**

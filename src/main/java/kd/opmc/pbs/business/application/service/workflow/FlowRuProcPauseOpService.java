@@ -1,9 +1,9 @@
 package kd.opmc.pbs.business.application.service.workflow;
 
-import java.util.List;
-
 import kd.bos.dataentity.OperateOption;
-import kd.bos.standin.OperationService;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.opmc.pbs.business.domain.workflow.service.FlowRuProcDomainService;
 
 /**
@@ -11,12 +11,14 @@ import kd.opmc.pbs.business.domain.workflow.service.FlowRuProcDomainService;
  * with the pause type and description the pause dialog returned (option variables pausetype and
  * describe).
  */
-public class FlowRuProcPauseOpService implements OperationService {
+public class FlowRuProcPauseOpService extends AbstractOperationServicePlugIn {
     @Override
-    public void execute(OperateOption option, List<Object> pks) {
+    public void beginOperationTransaction(BeginOperationTransactionArgs e) {
+        OperateOption option = getOption();
         FlowRuProcDomainService domainService = new FlowRuProcDomainService();
-        for (Object pk : pks) {
-            domainService.pauseProc(pk, option.getVariableValue("pausetype"), option.getVariableValue("describe"));
+        for (DynamicObject proc : e.getDataEntities()) {
+            domainService.pauseProc(proc.getPkValue(), option.getVariableValue("pausetype"),
+                option.getVariableValue("describe"));
         }
     }
 }
