@@ -2,7 +2,9 @@
 package kd.bos.standin;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -17,6 +19,9 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.log.api.AppLogInfo;
 import kd.bos.orm.query.QFilter;
 import kd.bos.permission.model.AdminType;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.bos.servicehelper.workflow.MessageCenterServiceHelper.SendState;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 /**
  * Plain in-memory tables that the host services answer from. Tests and the example fill them and
@@ -36,8 +41,9 @@ import kd.bos.permission.model.AdminType;
  * <li>{@link #setHRRootOrgId(long)} the HR root org (OrgServiceUtil.getHRRootOrgId).</li>
  * </ul>
  * Records written by the host: app parameters saved by ParameterWriter (read back with
- * {@link #loadAppParameter(String, Long, String)}), and app logs written through ILogService
- * ({@link #getAppLogs()}).
+ * {@link #loadAppParameter(String, Long, String)}), app logs written through ILogService
+ * ({@link #getAppLogs()}), and messages handed to MessageCenterServiceHelper ({@link #getMessages()}),
+ * each not yet sent until {@link #markMessageSent(long, Date)}.
  */
 public final class HostData {
 
@@ -60,6 +66,9 @@ public final class HostData {
     private static final Map<String, String> APPS = new HashMap<>();
     private static final Map<String, String> APP_PARAMS = new LinkedHashMap<>();
     private static final List<AppLogInfo> APP_LOGS = new ArrayList<>();
+    private static final Map<Long, MessageInfo> MESSAGES = new LinkedHashMap<>();
+    private static final Map<Long, SendState> MESSAGE_STATES = new HashMap<>();
+    private static long lastMessageId;
     private static long hrRootOrgId;
 
     private HostData() {
@@ -76,6 +85,9 @@ public final class HostData {
         APPS.clear();
         APP_PARAMS.clear();
         APP_LOGS.clear();
+        MESSAGES.clear();
+        MESSAGE_STATES.clear();
+        lastMessageId = 0L;
         hrRootOrgId = 0L;
     }
 
@@ -204,5 +216,37 @@ public final class HostData {
 
     public static synchronized long getHRRootOrgId() {
         return hrRootOrgId;
+    }
+
+    // ---- messages
+
+    /** Keeps a message handed to the message center, not yet sent, and returns its new id. */
+    public static synchronized long addMessage(MessageInfo message) {
+        long id = ++lastMessageId;
+        MESSAGES.put(id, message);
+        MESSAGE_STATES.put(id, new SendState(MessageCenterServiceHelper.STATE_WAITING, null));
+        return id;
+    }
+
+    /** Marks a handed message sent at the time (its channel delivered it); other ids are ignored. */
+    public static synchronized void markMessageSent(long id, Date time) {
+        MESSAGE_STATES.replace(id, new SendState(MessageCenterServiceHelper.STATE_SENT, time));
+    }
+
+    /** The messages handed to the message center, by id, in the order handed. */
+    public static synchronized Map<Long, MessageInfo> getMessages() {
+        return new LinkedHashMap<>(MESSAGES);
+    }
+
+    /** The send states of the known messages among the ids. */
+    public static synchronized Map<Long, SendState> getMessageStates(Collection<Long> ids) {
+        Map<Long, SendState> states = new HashMap<>();
+        for (Long id : ids) {
+            SendState state = MESSAGE_STATES.get(id);
+            if (state != null) {
+                states.put(id, state);
+            }
+        }
+        return states;
     }
 }

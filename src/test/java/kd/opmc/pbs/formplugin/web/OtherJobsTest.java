@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -22,6 +23,7 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.field.ComboItem;
 import kd.bos.form.plugin.utils.LocalCacheUtils;
 import kd.bos.log.api.AppLogInfo;
+import kd.bos.orm.query.QFilter;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.FormRuntime;
 import kd.bos.standin.HostData;
@@ -29,6 +31,7 @@ import kd.bos.standin.ListRuntime;
 import kd.bos.standin.StandinFormView;
 import kd.bos.standin.StandinListView;
 import kd.opmc.pbs.PbsTestBase;
+import kd.opmc.pbs.business.domain.msg.service.MsgLogDomainService;
 
 /** Jobs 22-28: app parameters, message log list, batch result pop-up, certificate tool, role types, HR field check, batch data config. */
 class OtherJobsTest extends PbsTestBase {
@@ -101,6 +104,22 @@ class OtherJobsTest extends PbsTestBase {
         assertEquals("任务提醒,催办", list.getCellValue(full, "msgtemplatesc"));
         assertEquals("预警", list.getCellValue(gone, "fmsgtype"));
         assertEquals("999", list.getCellValue(gone, "msgtemplatesc"));
+    }
+
+    @Test
+    void msgLogListTakesSendStatesOfHandedMessages() {
+        DynamicObject eve = store("bos_user", "id", 5L, "number", "E01", "name", "Eve");
+        Long handed = new MsgLogDomainService().sendTaskMsg("t1", "c1", eve);
+        Date sentAt = new Date(1_700_000_000_000L);
+        HostData.markMessageSent(handed, sentAt);
+        Object unknown = store("pbs_msglog", "title", "t2", "msgid", "424242", "sendstatus", "0").getPkValue();
+
+        ListRuntime.openList("pbs_msglog");
+        DynamicObject sent = DataStore.query("pbs_msglog", new QFilter("msgid", "=", String.valueOf(handed)))[0];
+        assertEquals(List.of("1", sentAt), List.of(sent.getString("sendstatus"), sent.get("sendtime")));
+        DynamicObject unsent = DataStore.load("pbs_msglog", unknown);
+        assertEquals("0", unsent.getString("sendstatus"));
+        assertNull(unsent.get("sendtime"));
     }
 
     @Test

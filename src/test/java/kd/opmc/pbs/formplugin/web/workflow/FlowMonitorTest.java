@@ -16,13 +16,15 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.list.ListShowParameter;
 import kd.bos.standin.DataStore;
 import kd.bos.standin.FormRuntime;
+import kd.bos.standin.HostData;
 import kd.bos.standin.ListRuntime;
 import kd.bos.standin.StandinFormView;
 import kd.bos.standin.StandinListView;
 import kd.bos.standin.StandinReportView;
+import kd.bos.workflow.engine.msg.info.MessageInfo;
 import kd.opmc.pbs.PbsTestBase;
 
-/** Flow monitoring jobs: process list, pause dialog, process detail, review and node reports, log retry. */
+/** Flow monitoring jobs: process list, pause dialog, process detail, review and node reports, log retry and its messages. */
 class FlowMonitorTest extends PbsTestBase {
     private long act;
     private long p1;
@@ -258,11 +260,18 @@ class FlowMonitorTest extends PbsTestBase {
         DynamicObject[] msgs = DataStore.query("pbs_msglog");
         assertEquals(1, msgs.length);
         assertEquals(3L, msgs[0].getLong("receiver.id"));
+        Map<Long, MessageInfo> handed = HostData.getMessages();
+        assertEquals(List.of(msgs[0].getString("msgid")), handed.keySet().stream().map(String::valueOf).toList());
+        MessageInfo msg = handed.values().iterator().next();
+        assertEquals(List.of(3L), msg.getUserIds());
+        assertEquals("您有一条待处理的流程任务：ZhangPlan", msg.getTitle());
+        assertEquals("流程“ZhangPlan”已流转到节点“N2”，请及时处理您的任务。", msg.getContent());
 
         logs.selectRows(l1);
         logs.clickToolbarItem("tblretry");
         assertEquals("30", load("pbs_flowrutaskproclog", l1).getString("consumestatus"));
         assertEquals(3, load("pbs_flowrutaskproclog", l1).getInt("retrycount"));
         assertEquals(1, DataStore.query("pbs_msglog").length);
+        assertEquals(1, HostData.getMessages().size());
     }
 }

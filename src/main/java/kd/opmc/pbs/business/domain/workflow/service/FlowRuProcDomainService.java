@@ -2,10 +2,13 @@ package kd.opmc.pbs.business.domain.workflow.service;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
@@ -15,10 +18,13 @@ import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuNodeEntityServic
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuProcEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuRoleEntityService;
 import kd.opmc.pbs.business.domain.workflow.entityservice.FlowRuTaskEntityService;
+import kd.opmc.pbs.business.domain.workflow.entityservice.WorkFlowEntityService;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuNodeStatusEnum;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuProcStatusEnum;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuRoleStatusEnum;
 import kd.opmc.pbs.business.domain.workflow.enums.FlowRuTaskStatusEnum;
+import kd.opmc.pbs.business.external.epa.IEPAActevalobjService;
+import kd.opmc.pbs.business.external.epa.impl.EPAActevalobjServiceImpl;
 import kd.opmc.pbs.common.utils.OpmcLogUtils;
 
 /**
@@ -60,27 +66,54 @@ public class FlowRuProcDomainService {
     }
 
     /**
-     * Stores one message log (pbs_msglog) per task to the task's handler, naming its process and
-     * node. Tasks without a handler are skipped.
+     * Hands one message per task to the task's handler to the host's message center, logged in
+     * pbs_msglog with the id it gives, naming the task's process and node. Tasks without a handler
+     * are skipped.
      */
     public void submitTaskMessage(List<DynamicObject> tasks) {
         MsgLogDomainService msgLogDomainService = new MsgLogDomainService();
+        Map<Long, String> procNames = queryProcNames(tasks);
         for (DynamicObject task : tasks) {
             DynamicObject handler = task.getDynamicObject("handler");
             if (handler == null) {
                 OpmcLogUtils.info("FlowRuProcDomainService.submitTaskMessage", "task without handler: " + task.getLong("id"));
                 continue;
             }
-            DynamicObject proc = task.getDynamicObject("proc");
             DynamicObject node = task.getDynamicObject("node");
-            String procName = proc == null ? "" : proc.getString("name");
+            String procName = procNames.getOrDefault(refId(task, "proc"), "");
             String nodeName = node == null ? "" : node.getString("name");
             String title = ResManager.loadKDString("您有一条待处理的流程任务：{0}", "FlowRuProcDomainService_0",
                 "opmc-pbs-business", procName);
             String content = ResManager.loadKDString("流程“{0}”已流转到节点“{1}”，请及时处理您的任务。",
                 "FlowRuProcDomainService_1", "opmc-pbs-business", procName, nodeName);
-            msgLogDomainService.saveTaskMsgLog(title, content, handler);
+            msgLogDomainService.sendTaskMsg(title, content, handler);
         }
+    }
+
+    /**
+     * Names the processes of the tasks as the monitor list and detail show them: the evaluated
+     * object's name followed by the name of the first scheme listing the process's flow definition
+     * (the definition's own name when no scheme lists it).
+     */
+    private Map<Long, String> queryProcNames(List<DynamicObject> tasks) {
+        List<Long> procIds = tasks.stream().map(t -> refId(t, "proc")).distinct().collect(Collectors.toList());
+        DynamicObject[] procs = procService.query("id,actevalobj,defproc",
+            new QFilter[] {new QFilter("id", "in", procIds)});
+        IEPAActevalobjService actEvalObjService = new EPAActevalobjServiceImpl();
+        Map<Long, Map<String, String>> objInfo = actEvalObjService.queryActEvalObjPerffilePersonInfo(
+            Arrays.stream(procs).map(proc -> proc.getLong("actevalobj")).distinct().collect(Collectors.toList()));
+        WorkFlowEntityService workFlowService = new WorkFlowEntityService();
+        Map<Long, String> names = new HashMap<>(procs.length);
+        for (DynamicObject proc : procs) {
+            Map<String, String> info = objInfo.get(proc.getLong("actevalobj"));
+            DynamicObject defProc = proc.getDynamicObject("defproc");
+            DynamicObject[] workflows = defProc == null ? new DynamicObject[0]
+                : workFlowService.getWorkFlowsByDefProcId(Collections.singleton(defProc.getLong("id")));
+            String schemeName = workflows.length != 0 ? workflows[0].getString("name")
+                : defProc == null ? "" : defProc.getString("name");
+            names.put(proc.getLong("id"), (info == null ? "" : info.get("name")) + schemeName);
+        }
+        return names;
     }
 
     /**
