@@ -11,9 +11,10 @@ import kd.hr.expt.common.plugin.BeforeQueryRefBdEventArgs;
 import kd.hr.expt.common.plugin.HRExportPlugin;
 
 /**
- * Exports an entity the way the host's export does as far as its plug-in takes part: for each
- * basedata/mulbasedata column the plug-in's beforeQueryRefBd sets the filters of the referenced
- * records offered with the export (the reference sheet).
+ * Exports the entity of a list the way the host's export does as far as its plug-ins take part:
+ * started from the list, the export plug-ins that the list's metadata names ("exportPlugins") are
+ * created, and for each basedata/mulbasedata column their beforeQueryRefBd sets the filters of the
+ * referenced records offered with the export (the reference sheet).
  */
 public final class ExportRuntime {
 
@@ -32,11 +33,13 @@ public final class ExportRuntime {
         public Map<String, List<DynamicObject>> getRefRecords() { return refRecords; }
     }
 
-    /** Exports the entity. */
-    public static ExportResult run(HRExportPlugin plugin, String entity) {
-        return new ExportResult(ImportRuntime.refRecords(EntityMetadataCache.getDataEntityType(entity), p -> {
+    /** Exports the entity of the list of the form listFormId. */
+    public static ExportResult run(String listFormId) {
+        FormMeta meta = FormMeta.load(listFormId);
+        List<Object> plugins = meta.createListPlugins("exportPlugins");
+        return new ExportResult(ImportRuntime.refRecords(EntityMetadataCache.getDataEntityType(meta.getListEntity()), p -> {
             BeforeQueryRefBdEventArgs q = new BeforeQueryRefBdEventArgs(p.getName(), p.getRefEntity(), new QFilter[0]);
-            plugin.beforeQueryRefBd(q);
+            plugins.forEach(plugin -> ((HRExportPlugin) plugin).beforeQueryRefBd(q));
             return q.getFilters();
         }));
     }

@@ -54,6 +54,27 @@ public final class FormMeta {
         return json.getJSONObject("list");
     }
 
+    /** The list part of the form: the "list" of a bill form, or the whole metadata of a list form. */
+    public JSONObject getListPart() {
+        return getList() != null ? getList() : json;
+    }
+
+    /** The entity the list part lists: its own "entity", else the form's. */
+    public String getListEntity() {
+        String entity = getListPart().getString("entity");
+        return entity != null ? entity : getEntity();
+    }
+
+    /** Whether the form is itself a list (kind list or treelist). */
+    public boolean isList() {
+        return "list".equals(getKind()) || "treelist".equals(getKind());
+    }
+
+    /** The plug-ins of the list part named under key ("importPlugins", "exportPlugins"), created. */
+    public List<Object> createListPlugins(String key) {
+        return strings(getListPart().getJSONArray(key)).stream().map(StandinFormView::newInstance).toList();
+    }
+
     public JSONObject getReport() {
         return json.getJSONObject("report");
     }

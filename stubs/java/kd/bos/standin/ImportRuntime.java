@@ -35,7 +35,9 @@ import kd.hr.impt.common.plugin.HRImportPlugin;
 import kd.hr.impt.core.validate.AbstractValidateHandler;
 
 /**
- * Imports rows into an entity the way the host's import does, calling the import plug-in's events:
+ * Imports rows into the entity of a list the way the host's import does, started from the list: the
+ * import plug-ins that the list's metadata names ("importPlugins") are created and get their events
+ * in turn:
  * <ol>
  * <li>the start page {@value #START_PAGE_FORM} is opened with the custom params (no plug-ins) and
  * afterLoadStartPage gets its page id; the ext params it sets go to every later event;</li>
@@ -80,13 +82,18 @@ public final class ImportRuntime {
     }
 
     /**
-     * Imports the rows (field key to value) into the entity.
+     * Imports the rows (field key to value) into the entity of the list.
      *
+     * @param listFormId the form whose list the import is started from
      * @param customParams custom params of the import start page
      * @param checkRightAppId the start page's check-right app id (may be null)
      */
-    public static ImportResult run(HRImportPlugin plugin, String entity, List<Map<String, Object>> rows,
+    public static ImportResult run(String listFormId, List<Map<String, Object>> rows,
             Map<String, Object> customParams, String checkRightAppId) {
+        FormMeta meta = FormMeta.load(listFormId);
+        String entity = meta.getListEntity();
+        List<HRImportPlugin> plugins = meta.createListPlugins("importPlugins").stream()
+                .map(HRImportPlugin.class::cast).toList();
         ImportResult result = new ImportResult();
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
 
@@ -97,7 +104,7 @@ public final class ImportRuntime {
             customParams.forEach(start::setCustomParam);
         }
         AfterLoadStartPageEventArgs loaded = new AfterLoadStartPageEventArgs(FormRuntime.openNoPlugin(start));
-        plugin.afterLoadStartPage(loaded);
+        plugins.forEach(p -> p.afterLoadStartPage(loaded));
         String ext = loaded.getExtParams();
         result.extParams = ext;
 
@@ -113,14 +120,15 @@ public final class ImportRuntime {
             columns.put(p.getName(), col);
         }
         result.headerColumns = new ArrayList<>(List.of(new ExportHeaderWriterFormat(entity, columns)));
-        plugin.beforeCreateHeaderColumn(new BeforeCreateHeaderColumnEventArgs(ext, result.headerColumns));
+        BeforeCreateHeaderColumnEventArgs header = new BeforeCreateHeaderColumnEventArgs(ext, result.headerColumns);
+        plugins.forEach(p -> p.beforeCreateHeaderColumn(header));
 
         BeforeInitValidatorEventArgs init = new BeforeInitValidatorEventArgs(ext);
-        plugin.beforeInitValidator(init);
+        plugins.forEach(p -> p.beforeInitValidator(init));
 
         Map<String, List<DynamicObject>> refs = refRecords(type, p -> {
             BeforeQueryRefBdEventArgs q = new BeforeQueryRefBdEventArgs(ext, p.getName(), p.getRefEntity(), new QFilter[0]);
-            plugin.beforeQueryRefBd(q);
+            plugins.forEach(plugin -> plugin.beforeQueryRefBd(q));
             result.refFilters.put(p.getName(), q.getFilters());
             return q.getFilters();
         });
@@ -146,7 +154,8 @@ public final class ImportRuntime {
         }
         if (!valid.isEmpty()) {
             Object[] toSave = valid.toArray();
-            plugin.beforeCallOperation(new BeforeCallOperationEventArgs(ext, toSave));
+            BeforeCallOperationEventArgs call = new BeforeCallOperationEventArgs(ext, toSave);
+            plugins.forEach(p -> p.beforeCallOperation(call));
             for (Object o : toSave) {
                 Object pk = DataStore.save((DynamicObject) o);
                 result.savedObjects.add(DataStore.load(entity, pk));

@@ -12,9 +12,9 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 
 /**
- * Opens the list of a bill: the "list" part (kind, plugins, columns, operations, controls, tree)
- * of the form named by the ListShowParameter's billFormId, or of a form of kind list/treelist
- * opened by its form id.
+ * Opens a list: a form of kind list/treelist of its own, by the form id of its show parameter, or
+ * else the "list" part (kind, plugins, columns, operations, controls, tree) of the bill form named
+ * by the ListShowParameter's billFormId (the form id when none is named).
  */
 public final class ListRuntime {
     private ListRuntime() {
@@ -22,22 +22,21 @@ public final class ListRuntime {
 
     /** Opens a list as a child of parent (null for a top-level list); called by FormRuntime. */
     public static StandinListView open(FormShowParameter param, StandinFormView parent) {
-        ListShowParameter lsp;
-        if (param instanceof ListShowParameter l && l.getBillFormId() != null) {
-            lsp = l;
-        } else {
-            lsp = param instanceof ListShowParameter l ? l : new ListShowParameter();
-            if (lsp != param) {
-                lsp.setFormId(param.getFormId());
-                lsp.setPageId(param.getPageId());
-                lsp.setAppId(param.getAppId());
-                lsp.setCaption(param.getCaption());
-                lsp.setCloseCallBack(param.getCloseCallBack());
-                lsp.getCustomParams().putAll(param.getCustomParams());
-            }
-            lsp.setBillFormId(param.getFormId());
+        ListShowParameter lsp = param instanceof ListShowParameter l ? l : new ListShowParameter();
+        if (lsp != param) {
+            lsp.setFormId(param.getFormId());
+            lsp.setPageId(param.getPageId());
+            lsp.setAppId(param.getAppId());
+            lsp.setCaption(param.getCaption());
+            lsp.setCloseCallBack(param.getCloseCallBack());
+            lsp.getCustomParams().putAll(param.getCustomParams());
         }
-        FormMeta meta = FormMeta.load(lsp.getBillFormId());
+        FormMeta own = FormMeta.load(lsp.getFormId());
+        boolean ownList = own != null && own.isList();
+        if (lsp.getBillFormId() == null) {
+            lsp.setBillFormId(ownList ? own.getListEntity() : lsp.getFormId());
+        }
+        FormMeta meta = ownList ? own : FormMeta.load(lsp.getBillFormId());
         if (meta == null) {
             throw new IllegalArgumentException("No form metadata for list of " + lsp.getBillFormId());
         }

@@ -128,9 +128,9 @@ public class StandinListView extends StandinFormView implements IListView, ITree
 
     /** A list page of the list part of the bill form's metadata (or of a list form itself). */
     public StandinListView(ListShowParameter param, FormMeta meta, StandinFormView parent) {
-        super(param, meta, parent, null, meta.getList() != null ? meta.getList() : meta.getJson());
+        super(param, meta, parent, null, meta.getListPart());
         this.listParameter = param;
-        this.entityName = section.getString("entity") != null ? section.getString("entity") : meta.getEntity();
+        this.entityName = meta.getListEntity();
         this.tree = "treelist".equals(section.getString("kind"));
         for (String key : FormMeta.strings(section.getJSONArray("columns"))) {
             columns.add(new ListColumn(key));

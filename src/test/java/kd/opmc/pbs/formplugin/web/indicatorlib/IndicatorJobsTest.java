@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.standin.DataStore;
@@ -22,11 +23,8 @@ import kd.bos.standin.ExportRuntime;
 import kd.bos.standin.FormRuntime;
 import kd.bos.standin.HostData;
 import kd.bos.standin.ImportRuntime;
-import kd.bos.standin.ListRuntime;
 import kd.bos.standin.StandinFormView;
 import kd.bos.standin.StandinListView;
-import kd.opmc.pbs.formplugin.web.indicatorlib.impt.IndicatorExportPlugin;
-import kd.opmc.pbs.formplugin.web.indicatorlib.impt.IndicatorImportPlugin;
 
 /** Jobs 4-6, 9-11: indicator list, tree, edit, type picker, import and export. */
 class IndicatorJobsTest extends IndicatorTestBase {
@@ -81,6 +79,13 @@ class IndicatorJobsTest extends IndicatorTestBase {
         assertEquals(1, list.getShownForms().size());
     }
 
+    /** The indicator tree of libraries, opened by its own form id. */
+    static StandinListView libraryTree() {
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("pbs_indicatortreelist");
+        return (StandinListView) FormRuntime.open(p);
+    }
+
     @Test
     void indicatorTree() {
         long l1 = lib("L1", o1);
@@ -91,12 +96,12 @@ class IndicatorJobsTest extends IndicatorTestBase {
         long i2 = ind(l2);
         long i3 = ind(l3);
         HostData.addUserAdminOrgs(1, null, null, null, o1);
-        StandinListView list = ListRuntime.openList("pbs_indicator");
+        StandinListView list = libraryTree();
         assertEquals(List.of("L1"), list.getTreeModel().getRoot().getChildren().stream().map(n -> n.getText()).toList());
         assertEquals(List.of(i1, i3), list.getRowPks());
         login(2, o1);
         HostData.setAllOrgPerm(2, true);
-        list = ListRuntime.openList("pbs_indicator");
+        list = libraryTree();
         assertEquals(List.of("L1", "L2"), list.getTreeModel().getRoot().getChildren().stream().map(n -> n.getText())
             .toList());
         list.clickTreeNode(String.valueOf(l2));
@@ -167,8 +172,7 @@ class IndicatorJobsTest extends IndicatorTestBase {
             Map.of("indctrname", "a", "indctrnumber", "a", "unit", "个", "indctrtype", "T1"),
             Map.of("indctrname", "b", "indctrnumber", "b", "unit", " "),
             Map.of("indctrname", "c", "indctrnumber", "c", "unit", "个", "indctrtype", "T2"));
-        ImportRuntime.ImportResult r = ImportRuntime.run(new IndicatorImportPlugin(), "pbs_indicator", rows,
-            Map.of("indicatorLibId", lib), "app");
+        ImportRuntime.ImportResult r = ImportRuntime.run("pbs_indicator", rows, Map.of("indicatorLibId", lib), "app");
         assertEquals(String.valueOf(lib), JSON.parseObject(r.getExtParams()).getString("indicatorLibId"));
         Map<String, Map<String, Object>> cols = r.getHeaderColumns().get(0).getProperties();
         assertEquals(List.of(true, false), List.of(cols.get("unit").get("MustInput"),
@@ -186,10 +190,10 @@ class IndicatorJobsTest extends IndicatorTestBase {
         long t1 = type("T1", o1);
         long t2 = type("T2", o2);
         HostData.addUserAdminOrgs(1, "epa", "pbs_indicatortype", "adminorgbo", o1);
-        assertEquals(List.of(t1), ids(ExportRuntime.run(new IndicatorExportPlugin(), "pbs_indicator")
+        assertEquals(List.of(t1), ids(ExportRuntime.run("pbs_indicator")
             .getRefRecords().get("indctrtype")));
         HostData.setAllOrgPerm(1, true);
-        assertEquals(List.of(t1, t2), ids(ExportRuntime.run(new IndicatorExportPlugin(), "pbs_indicator")
+        assertEquals(List.of(t1, t2), ids(ExportRuntime.run("pbs_indicator")
             .getRefRecords().get("indctrtype")));
     }
 }

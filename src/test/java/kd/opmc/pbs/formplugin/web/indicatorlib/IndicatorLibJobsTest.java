@@ -94,8 +94,10 @@ class IndicatorLibJobsTest extends IndicatorTestBase {
     void viewIndicatorsRefusedWhileLocked() {
         long lib = lib("库A", o1);
         long t1 = store("pbs_indicatortype", "number", "T1", "name", "T1").getLong("id");
-        store("pbs_indicatortype", "number", "T2", "name", "T2");
+        long t2 = store("pbs_indicatortype", "number", "T2", "name", "T2").getLong("id");
+        store("pbs_indicatortype", "number", "T3", "name", "T3");
         long i1 = store("pbs_indicator", "indicatorlib", lib, "indctrname", "i1", "indctrtype", t1).getLong("id");
+        long i3 = store("pbs_indicator", "indicatorlib", lib, "indctrname", "i3", "indctrtype", t2).getLong("id");
         store("pbs_indicator", "indicatorlib", lib("库B", o1), "indctrname", "i2", "indctrtype", t1);
         login(2, o1);
         StandinFormView other = open("pbs_indicatorlib", lib);
@@ -110,9 +112,11 @@ class IndicatorLibJobsTest extends IndicatorTestBase {
         list.clickToolbarItem("tblviewindicator");
         StandinListView shown = (StandinListView) list.getLastShownForm();
         assertEquals("库A-指标", shown.getListShowParameter().getCaption());
-        assertEquals(List.of(i1), shown.getRowPks());
-        assertEquals("(id in [" + t1 + "])",
-            shown.getListShowParameter().getTreeFilterParameter().getQFilters().get(0).toString());
+        assertEquals(List.of(i1, i3), shown.getRowPks());
+        assertEquals(List.of("T1", "T2"), shown.getTreeModel().getRoot().getChildren().stream().map(n -> n.getText())
+            .toList());
+        shown.clickTreeNode(String.valueOf(t2));
+        assertEquals(List.of(i3), shown.getRowPks());
     }
 
     @Test
