@@ -36,10 +36,10 @@ public final class ExportRuntime {
     /** Exports the entity of the list of the form listFormId. */
     public static ExportResult run(String listFormId) {
         FormMeta meta = FormMeta.load(listFormId);
-        List<Object> plugins = meta.createListPlugins("exportPlugins");
+        List<HRExportPlugin> plugins = meta.createListPlugins("exportPlugins", HRExportPlugin.class);
         return new ExportResult(ImportRuntime.refRecords(EntityMetadataCache.getDataEntityType(meta.getListEntity()), p -> {
             BeforeQueryRefBdEventArgs q = new BeforeQueryRefBdEventArgs(p.getName(), p.getRefEntity(), new QFilter[0]);
-            plugins.forEach(plugin -> ((HRExportPlugin) plugin).beforeQueryRefBd(q));
+            plugins.forEach(plugin -> plugin.beforeQueryRefBd(q));
             return q.getFilters();
         }));
     }

@@ -71,8 +71,9 @@ public final class FormMeta {
     }
 
     /** The plug-ins of the list part named under key ("importPlugins", "exportPlugins"), created. */
-    public List<Object> createListPlugins(String key) {
-        return strings(getListPart().getJSONArray(key)).stream().map(StandinFormView::newInstance).toList();
+    public <T> List<T> createListPlugins(String key, Class<T> pluginType) {
+        return strings(getListPart().getJSONArray(key)).stream().map(StandinFormView::newInstance)
+                .map(pluginType::cast).toList();
     }
 
     public JSONObject getReport() {

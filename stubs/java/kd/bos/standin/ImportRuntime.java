@@ -92,8 +92,7 @@ public final class ImportRuntime {
             Map<String, Object> customParams, String checkRightAppId) {
         FormMeta meta = FormMeta.load(listFormId);
         String entity = meta.getListEntity();
-        List<HRImportPlugin> plugins = meta.createListPlugins("importPlugins").stream()
-                .map(HRImportPlugin.class::cast).toList();
+        List<HRImportPlugin> plugins = meta.createListPlugins("importPlugins", HRImportPlugin.class);
         ImportResult result = new ImportResult();
         DynamicObjectType type = EntityMetadataCache.getDataEntityType(entity);
 
