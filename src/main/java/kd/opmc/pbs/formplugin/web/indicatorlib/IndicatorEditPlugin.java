@@ -375,9 +375,11 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
         super.beforeBindData(e);
 
         // 设置指标归属指标库
-        Long indicatorLibId = (Long) getView().getParentView().getFormShowParameter().getCustomParam("indicatorLibId");
+        IFormView parentView = getView().getParentView();
+        Long indicatorLibId = parentView == null ? null : (Long) parentView.getFormShowParameter().getCustomParam("indicatorLibId");
         // Here the parent is reached through getParentView rather than the session lookup used in
-        // loadCustomControlMetas, and the parameter indicatorLibId is read the same way.
+        // loadCustomControlMetas, and the parameter indicatorLibId is read the same way; without a
+        // parent the library stays empty.
         getView().getModel().setValue("indicatorlib", indicatorLibId);
     }
 
@@ -392,7 +394,8 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
         // are not kept between the two callbacks.
         super.afterBindData(e);
         // 获取指标库
-        Long indicatorLibId = (Long) getView().getParentView().getFormShowParameter().getCustomParam("indicatorLibId");
+        IFormView parentView = getView().getParentView();
+        Long indicatorLibId = parentView == null ? null : (Long) parentView.getFormShowParameter().getCustomParam("indicatorLibId");
         // 查询指标库配置的字段
         DynamicObjectCollection indicatorLibEntryColl = new IndicatorLibEntityService()
                 .getIndicatorLibEntryColl(indicatorLibId);

@@ -61,7 +61,7 @@ public final class IndicatorTypeBaseDataController extends AbstractBasedataContr
             final AuthorizedOrgResult userAdminOrgs = HRPermissionServiceHelper.getUserAdminOrgs(currUserId, authorizedAppId, authorizedEntityNumber, "47150e89000000ac", authorizedPropKey, new HashMap<>(16));
             if (!userAdminOrgs.isHasAllOrgPerm()) {
                 List<Long> hasPermOrgs = userAdminOrgs.getHasPermOrgs();
-                Set<Long> permittedIdsByOrg = new AuthorizedDomainService().getPermittedIdsByOrg(authorizedEntityNumber, hasPermOrgs);
+                Set<Long> permittedIdsByOrg = new AuthorizedDomainService().getPermittedIdsByOrg("pbs_indicatortype", hasPermOrgs);
                 QFilter qFilter = new QFilter("id", "in", permittedIdsByOrg);
                 event.getQfilters().add(qFilter);
                 LOGGER.info("IndicatorTypeBaseDataController.buildBaseDataCoreFilter added perm filter ={}", qFilter);

@@ -368,7 +368,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
      * Returns true when any orgperfentry row holds a different number of conversion rows than the
      * selected level set has levels. For example, a set with 5 levels and a row holding 4
      * conversion rows gives true. If there are no orgperfentry rows, it first creates an empty
-     * one.
+     * one. Without a level set it gives false.
      */
     private boolean isRuleLevelReOpen() {
         DynamicObject dataEntity = getModel().getDataEntity(true);
@@ -377,6 +377,9 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         IEntryOperate entryOperate = this.getView().getModel();
         if (orgPerfEntry.isEmpty()) {
             entryOperate.createNewEntryRow("orgperfentry");
+        }
+        if (HRObjectUtils.isEmpty(dynamicObject)) {
+            return false;
         }
         DynamicObjectCollection entryEntity = dynamicObject.getDynamicObjectCollection("entryentity");
         for (DynamicObject object : orgPerfEntry) {

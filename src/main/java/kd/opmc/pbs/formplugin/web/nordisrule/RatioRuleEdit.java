@@ -129,8 +129,10 @@ public final class RatioRuleEdit extends HRDataBaseEdit {
                 refreshCustomControlAp();
                 return;
             }
-            // Rewrites ratioruleentry under orgperfentry row 0 from the validated list.
-            createRatioRuleEntity(lineRatioRulesAr, 0);
+            // Rewrites ratioruleentry under the orgperfentry row named by the index parameter (row
+            // 0 by default), the row buildLineRatioRules loaded, from the validated list.
+            Object index = this.getView().getFormShowParameter().getCustomParam(INDEX);
+            createRatioRuleEntity(lineRatioRulesAr, index == null ? 0 : Integer.parseInt(index.toString()));
         }
     }
 

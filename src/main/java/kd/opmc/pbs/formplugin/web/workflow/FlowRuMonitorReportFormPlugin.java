@@ -4,8 +4,8 @@
  * query, and processRowData then fills in the handler and co-handler text and sorts the rows by
  * node index. The cell-style, merge and packageData hooks control colouring and which adjacent
  * cells are merged. The change-handler flow runs in order: beforeClick checks the selection and
- * the process status, afterDoOperation pauses the process and opens the processor picker, and
- * propertyChanged applies the chosen user. The operation hyperlink opens the detail view of a
+ * the process status, afterDoOperation opens the processor picker, and propertyChanged pauses
+ * the process and applies the chosen user. The operation hyperlink opens the detail view of a
  * cross node.
  */
 package kd.opmc.pbs.formplugin.web.workflow;
@@ -297,7 +297,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
                             String number = coopHandler.getString("number");
                             coopHandlerSb.append(",");
                             coopHandlerSb.append(coopHandler.get("name")).append(" ");
-                            coopHandlerSb.append(HRStringUtils.isEmpty(number)?"" :"  (" + number + "-");
+                            coopHandlerSb.append(HRStringUtils.isEmpty(number)?"  (" :"  (" + number + "-");
                             coopHandlerSb.append(FlowRuTaskStatusEnum.getFlowRuTaskStatusByCode(coopTask.getString("taskstatus")).getText()).append(")");
                         }
                     }
@@ -371,12 +371,10 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
         super.afterDoOperation(args);
         AbstractOperate source = (AbstractOperate)args.getSource();
         String operateKey = source.getOperateKey();
-        // Pauses the process first, then clicks the processor field to open its picker; the user
-        // chosen there arrives in propertyChanged.
+        // Clicks the processor field to open its picker; the user chosen there arrives in
+        // propertyChanged, which pauses the process, so a picker closed without a choice leaves it
+        // running.
         if (CHANGE_HANDLER.equals(operateKey)) {
-            Long ruProcId = (Long)getView().getFormShowParameter().getCustomParams().get("PROC_RU_ID");
-            FlowRuProcApplicationService flowRuProcApplicationService = new FlowRuProcApplicationService();
-            flowRuProcApplicationService.pauseProcessForChangeHandler(ruProcId);
             BasedataEdit processor = (BasedataEdit)getView().getControl(PROCESSOR);
             processor.click();
         }
@@ -400,8 +398,10 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
             DynamicObject rowData = reportList.getReportModel().getRowData(rows[0]);
             DynamicObject task = rowData.getDynamicObject("rutaskbasedata");
             FlowRuProcApplicationService flowRuProcApplicationService = new FlowRuProcApplicationService();
-            // Reassigns the task, refreshes the parent view and pushes that action to the parent
-            // so the change shows there.
+            // Pauses the process, reassigns the task (which resumes it), refreshes the parent view
+            // and pushes that action to the parent so the change shows there.
+            Long ruProcId = (Long)getView().getFormShowParameter().getCustomParams().get("PROC_RU_ID");
+            flowRuProcApplicationService.pauseProcessForChangeHandler(ruProcId);
             flowRuProcApplicationService.changeHandler((Long)task.getPkValue(),(Long)bosUser.getPkValue());
             IFormView parentView = getView().getParentView();
             parentView.invokeOperation("refresh");

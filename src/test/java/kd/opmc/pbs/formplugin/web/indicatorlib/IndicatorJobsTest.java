@@ -160,6 +160,14 @@ class IndicatorJobsTest extends IndicatorTestBase {
         p.setCustomParam("isFromPlatformTask", true);
         p.setCustomParam("authorizedPerfFileOrg", String.valueOf(o1));
         assertEquals(List.of(t1), ((StandinListView) FormRuntime.open(p)).getRowPks());
+        lib("库B", o1);
+        ListShowParameter scope = new ListShowParameter();
+        scope.setBillFormId("pbs_indicatortype");
+        scope.setLookUp(true);
+        scope.setCheckRightAppId("app");
+        scope.setCustomParam("organizationScopePermFlag", "true");
+        scope.setCustomParam("authorizedEntityNumber", "pbs_indicatorlib");
+        assertEquals(List.of(t1), ((StandinListView) FormRuntime.open(scope)).getRowPks());
     }
 
     @Test

@@ -15,6 +15,7 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.ShowType;
 import kd.bos.standin.DataStore;
@@ -110,6 +111,9 @@ class NordisRuleEditTest extends PbsTestBase {
     @Test
     void ruleEditJob() {
         StandinFormView v = openRule(true);
+        StandinFormView blank = open("pbs_nordisrule", null);
+        blank.setValueByUser("isendeflevelrule", true);
+        assertTrue(blank.getModel().getDataEntity().getBoolean("isendeflevelrule"));
         assertEquals(lv[3], sub(v, "levelconvertentry").get(3).getLong("scorelevelid"));
         v.setValueByUser("isendeflevelrule", true);
         style(v, "1");
@@ -259,6 +263,14 @@ class NordisRuleEditTest extends PbsTestBase {
         assertEquals(60, rules.get(0).getInt("numtwo"));
         assertEquals(List.of(lv[0], lv[1]), rules.get(0).getDynamicObjectCollection("mulscorelevels").stream()
             .map(o -> o.getLong("fbasedataid_id")).toList());
+        v.getModel().createNewEntryRow("orgperfentry");
+        FormShowParameter p = new FormShowParameter();
+        p.setFormId("pbs_ratiorule");
+        p.setCustomParam("index", 1);
+        FormRuntime.open(p, v).customEvent("customcontrolap", "change", "{\"lineRatioRules\":[" + eq(30, 2) + "]}");
+        assertEquals(2, sub(v, "ratioruleentry").size());
+        assertEquals(30, v.getModel().getDataEntity(true).getDynamicObjectCollection("orgperfentry").get(1)
+            .getDynamicObjectCollection("ratioruleentry").get(0).getInt("numtwo"));
     }
 
     @Test

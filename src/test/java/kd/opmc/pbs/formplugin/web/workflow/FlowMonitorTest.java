@@ -220,7 +220,8 @@ class FlowMonitorTest extends PbsTestBase {
 
         update("pbs_flowrutask", t1, "taskstatus", "30");
         report.clickButton("changehandler");
-        assertEquals("30", load("pbs_flowruproc", p1).getString("procstatus"));
+        assertEquals("20", load("pbs_flowruproc", p1).getString("procstatus"));
+        report.clickButton("changehandler");
         report.pick(4L);
         assertEquals(4L, load("pbs_flowrutask", t1).getLong("handler.id"));
         assertEquals("20", load("pbs_flowruproc", p1).getString("procstatus"));
