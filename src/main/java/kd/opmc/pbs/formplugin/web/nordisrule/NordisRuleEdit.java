@@ -187,7 +187,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         String entityNum = dynamicObject.getDataEntityType().getName();
         String orgId = OrgUtil.getMainOrgId(dynamicObject);
         boolean exist = CodeRuleServiceHelper.isExist(entityNum, dynamicObject, orgId);
-        this.getView().setEnable(!exist, new String[] { "number" });
+        this.getView().setEnable(!exist, "number");
     }
 
     /**
@@ -198,10 +198,10 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
     private void setMustInput() {
         DynamicObject dataEntity = getModel().getDataEntity();
         DynamicObject indPerfLevel = dataEntity.getDynamicObject("indperflevel");
-        Control isEndeflevelRuleField = (FieldEdit)this.getView().getControl("isendeflevelrule");
-        ((FieldEdit)isEndeflevelRuleField).setMustInput(!ObjectUtils.isEmpty(indPerfLevel));
-        Control defaultLevelStyle = this.getView().getControl("defaultlevelstyle");
-        ((ComboEdit)defaultLevelStyle).setMustInput(dataEntity.getBoolean("isendeflevelrule"));
+        FieldEdit isEndeflevelRuleField = this.getView().getControl("isendeflevelrule");
+        isEndeflevelRuleField.setMustInput(!ObjectUtils.isEmpty(indPerfLevel));
+        ComboEdit defaultLevelStyle = this.getView().getControl("defaultlevelstyle");
+        defaultLevelStyle.setMustInput(dataEntity.getBoolean("isendeflevelrule"));
     }
 
     /**
@@ -315,8 +315,8 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                 // only when the rule is switched on and isRuleLevelReOpen finds a row count that
                 // differs from the level set's level count, so rows that already match keep their
                 // values.
-                Control defaultLevelStyle = this.getView().getControl("defaultlevelstyle");
-                ((ComboEdit)defaultLevelStyle).setMustInput(true);
+                ComboEdit defaultLevelStyle = this.getView().getControl("defaultlevelstyle");
+                defaultLevelStyle.setMustInput(true);
                 if (dataEntity.getBoolean("isendeflevelrule") && isRuleLevelReOpen()) {
                     this.initLevelConvertEntry();
                 }
@@ -400,8 +400,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
     private void showRatioRulePage(int index) {
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("pbs_ratiorule");
-        boolean checkPermission = checkPermission(this.getView().getFormShowParameter().getStatus());
-        boolean isEdit = checkPermission;
+        boolean isEdit = checkPermission(this.getView().getFormShowParameter().getStatus());
         if (isEdit) {
             showParameter.setStatus(OperationStatus.EDIT);
         } else {
@@ -422,7 +421,6 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
      */
     private void clearAndShowRatioRulePage() {
         String showPageId = this.getPageCache().get("showPageId");
-        this.getView().getModel();
         AbstractFormDataModel model = (AbstractFormDataModel)this.getView().getModel();
         int cnt = model.getEntryRowCount("ratioruleentry");
         // Deletion is skipped when there are no rows, so a first pick of a level set only reloads
@@ -446,7 +444,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         String showPageId = this.getPageCache().get("showPageId");
         IFormView childView = this.getView().getView(showPageId);
         IFormView view = this.getView();
-        CustomControl customControlcustomcontrolap = (CustomControl)childView.getControl("customcontrolap");
+        CustomControl customControlAp = childView.getControl("customcontrolap");
         Map<String, Object> data = new HashMap<>(16);
         boolean checkPermission = checkPermission(this.getView().getFormShowParameter().getStatus());
         String status = this.getModel().getDataEntity().getString("status");
@@ -457,7 +455,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         List<Map<String, Object>> lineRatioRules = new ArrayList<>(10);
         data.put("lineRatioRules", lineRatioRules);
         data.put("time", System.currentTimeMillis());
-        customControlcustomcontrolap.setData(data);
+        customControlAp.setData(data);
         // Fills the list that is already stored under lineRatioRules in the map passed to setData.
         buildLineRatioRules(lineRatioRules, 0, view);
         childView.updateView("customcontrolap");
@@ -497,7 +495,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         DynamicObjectCollection ratioRuleEntry = entryOperate.getEntryEntity("ratioruleentry");
         if (ratioRuleEntry != null && !ratioRuleEntry.isEmpty()) {
             for (int i = 0; i < ratioRuleEntry.size(); i++) {
-                DynamicObject ratioRule = ((DynamicObject)ratioRuleEntry.get(i));
+                DynamicObject ratioRule = ratioRuleEntry.get(i);
                 Map<String, Object> ratioRuleMap = new HashMap<>(16);
                 ratioRuleMap.put("expType", ratioRule.getString("exptype"));
                 ratioRuleMap.put("numOne", ratioRule.getInt("numone") == 0 ? "" : ratioRule.getInt("numone"));
@@ -538,7 +536,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
      * then is the ratio child reloaded, because its rules refer to levels of the old set.
      */
     private void indPerfLevelChange() {
-        FieldEdit isEndeflevelRuleField = (FieldEdit)this.getView().getControl("isendeflevelrule");
+        FieldEdit isEndeflevelRuleField = this.getView().getControl("isendeflevelrule");
         isEndeflevelRuleField.setMustInput(true);
         initLevelConvertEntry();
         initDefaultLevelStyle();
@@ -563,7 +561,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         this.getView()
             .showConfirm(
                 ResManager.loadKDString("切换默认转等级方式后，已配置的内容将被清空，确定切换？",
-                    "NordisRuleEdit_15", "opmc-pbs-formplugin", new Object[0]),
+                    "NordisRuleEdit_15", "opmc-pbs-formplugin"),
                 MessageBoxOptions.OKCancel, new ConfirmCallBackListener(DEFAULTLEVELSTYLE_MAPPING_CHANGE, this));
     }
 
@@ -591,7 +589,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         }
         if (inputRank.compareTo(0) < 0 || inputRank.compareTo(100) > 0) {
             this.getView().showErrorNotification(ResManager.loadKDString("“排名占比”可设置的范围：0~100，且应为“整数”。",
-                "NordisRuleEdit_9", "opmc-pbs-formplugin", new Object[0]));
+                "NordisRuleEdit_9", "opmc-pbs-formplugin"));
             model.setValue("maxrank", null, changeData.getRowIndex());
             // The last row has no following row, so nothing is copied or cleared below it.
             if (size != changeData.getRowIndex() + 1) {
@@ -602,7 +600,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         if (size != changeData.getRowIndex() + 1) {
             if (inputRank.compareTo(0) == 0 || inputRank.compareTo(100) == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("“排名占比”可设置的范围：0~100，且应为“整数”。",
-                    "NordisRuleEdit_9", "opmc-pbs-formplugin", new Object[0]));
+                    "NordisRuleEdit_9", "opmc-pbs-formplugin"));
                 model.setValue("maxrank", null, changeData.getRowIndex());
                 this.getModel().setValue("minrank", null, changeData.getRowIndex() + 1);
                 return;
@@ -621,7 +619,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             }
             if (inputRank.compareTo(maxRank) <= 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("排名占比从上往下升序，且为正整数。", "NordisRuleEdit_13",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 model.setValue("maxrank", null, changeData.getRowIndex());
                 if (size != changeData.getRowIndex() + 1) {
                     this.getModel().setValue("minrank", null, changeData.getRowIndex() + 1);
@@ -656,7 +654,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         DynamicObject dynamicObject = dataEntity.getDynamicObject("scoresystem");
         if (!HRObjectUtils.isEmpty(dynamicObject) && inputScore.compareTo(dynamicObject.getBigDecimal("maxscore")) > 0) {
             this.getView().showErrorNotification(ResManager.loadKDString("“最低分值”应小于或等于评分分制的“基准最高分”。",
-                "NordisRuleEdit_5", "opmc-pbs-formplugin", new Object[0]));
+                "NordisRuleEdit_5", "opmc-pbs-formplugin"));
             this.getModel().setValue("minscore", null, changeData.getRowIndex());
             if (size != changeData.getRowIndex() + 1) {
                 model.setValue("maxscore", null, changeData.getRowIndex() + 1);
@@ -665,7 +663,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         } else if (!HRObjectUtils.isEmpty(dynamicObject)
             && inputScore.compareTo(dynamicObject.getBigDecimal("minscore")) < 0) {
             this.getView().showErrorNotification(ResManager.loadKDString("“最低分值”应大于或等于评分分制的“基准最低分”。",
-                "NordisRuleEdit_6", "opmc-pbs-formplugin", new Object[0]));
+                "NordisRuleEdit_6", "opmc-pbs-formplugin"));
             this.getModel().setValue("minscore", null, changeData.getRowIndex());
             if (size != changeData.getRowIndex() + 1) {
                 model.setValue("maxscore", null, changeData.getRowIndex() + 1);
@@ -687,7 +685,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             }
             if (inputScore.compareTo(minScore) >= 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("最低分从上往下降序。", "NordisRuleEdit_3",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 model.setValue("minscore", null, changeData.getRowIndex());
                 if (size != changeData.getRowIndex() + 1) {
                     model.setValue("maxscore", null, changeData.getRowIndex() + 1);
@@ -735,7 +733,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         for (int index = 0; index < entryEntities.size(); index++) {
             if (ObjectUtils.isEmpty(entryEntities.get(index).get("maxrank"))) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请填写“最高排名”。", "NordisRuleEdit_8",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 return true;
             }
             int maxRank = entryEntities.get(index).getInt("maxrank");
@@ -744,13 +742,13 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             }
             if (HRObjectUtils.isEmpty(entryEntities.get(index).get("scoremaxoperation"))) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请选择“运算符”。", "NordisRuleEdit_7",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 return true;
             }
             if (maxRank >= 100 || maxRank <= 0) {
                 this.getView()
                     .showErrorNotification(ResManager.loadKDString("“排名占比”可设置的范围：0~100，且应为“整数”。",
-                        "NordisRuleEdit_9", "opmc-pbs-formplugin", new Object[0]));
+                        "NordisRuleEdit_9", "opmc-pbs-formplugin"));
                 this.getModel().setValue("maxrank", null, index);
                 this.getModel().setValue("minrank", null, index + 1);
                 return true;
@@ -763,7 +761,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             int firstMaxRank = entryEntities.get(index - 1).getInt("maxrank");
             if (maxRank <= firstMaxRank) {
                 this.getView().showErrorNotification(ResManager.loadKDString("排名占比从上往下升序，且为正整数。", "NordisRuleEdit_30",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 this.getModel().setValue("maxrank", null, index);
                 this.getModel().setValue("minrank", null, index + 1);
                 return true;
@@ -784,7 +782,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         DynamicObject dynamicObject = dataEntity.getDynamicObject("scoresystem");
         if (HRObjectUtils.isEmpty(dynamicObject)) {
             this.getView()
-                .showErrorNotification(ResManager.loadKDString("请填写“评分分制”。", "NordisRuleEdit_11", "opmc-pbs-formplugin", new Object[0]));
+                .showErrorNotification(ResManager.loadKDString("请填写“评分分制”。", "NordisRuleEdit_11", "opmc-pbs-formplugin"));
             return true;
         }
         for (int index = 0; index < entryEntities.size(); index++) {
@@ -793,7 +791,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             }
             if (HRObjectUtils.isEmpty(entryEntities.get(index).get("scoreminoperation"))) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请选择“运算符”。", "NordisRuleEdit_7",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 return true;
             }
             BigDecimal lastMinScore = entryEntities.get(index).getBigDecimal("minscore");
@@ -801,13 +799,13 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             // the loop.
             if (index != entryEntities.size() - 1 && HRObjectUtils.isEmpty(lastMinScore)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请填写“最低分”。", "NordisRuleEdit_4",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 return true;
             }
             if (index != entryEntities.size() - 1
                 && lastMinScore.compareTo(dynamicObject.getBigDecimal("maxscore")) > 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("“最低分值”应小于或等于评分分制的“基准最高分”。",
-                    "NordisRuleEdit_5", "opmc-pbs-formplugin", new Object[0]));
+                    "NordisRuleEdit_5", "opmc-pbs-formplugin"));
                 this.getModel().setValue("minscore", null, index);
                 this.getModel().setValue("maxscore", null, index + 1);
                 return true;
@@ -815,7 +813,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             if (index != entryEntities.size() - 1
                 && lastMinScore.compareTo(dynamicObject.getBigDecimal("minscore")) < 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("“最低分值”应大于或等于评分分制的“基准最低分”。",
-                    "NordisRuleEdit_6", "opmc-pbs-formplugin", new Object[0]));
+                    "NordisRuleEdit_6", "opmc-pbs-formplugin"));
                 this.getModel().setValue("minscore", null, index);
                 this.getModel().setValue("maxscore", null, index + 1);
                 return true;
@@ -826,12 +824,12 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             BigDecimal frontMinScore = entryEntities.get(index - 1).getBigDecimal("minscore");
             if (HRObjectUtils.isEmpty(frontMinScore)) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请填写“最低分”。", "NordisRuleEdit_4",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 return true;
             }
             if (lastMinScore.compareTo(frontMinScore) >= 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("最低分从上往下降序。", "NordisRuleEdit_3",
-                    "opmc-pbs-formplugin", new Object[0]));
+                    "opmc-pbs-formplugin"));
                 this.getModel().setValue("minscore", null, index);
                 this.getModel().setValue("maxscore", null, index + 1);
                 return true;
@@ -905,7 +903,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         if (orgPerfEntry.isEmpty()) {
             args.setCancel(true);
             this.getView().showErrorNotification(ResManager.loadKDString("请填写“比例规则设置”。", "NordisRuleEdit_29",
-                "opmc-pbs-formplugin", new Object[0]));
+                "opmc-pbs-formplugin"));
             return true;
         }
         for (DynamicObject orgPerf : orgPerfEntry) {
@@ -944,7 +942,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                     args.setCancel(true);
                     this.getView().showErrorNotification(ResManager.loadKDString("等级“{0}”没有设置等级比例，请设置。",
                         "NordisRuleEdit_27", "opmc-pbs-formplugin",
-                        new Object[] {notSetStr.substring(0, notSetStr.length() - 1)}));
+                        notSetStr.substring(0, notSetStr.length() - 1)));
                     return true;
                 }
             }
@@ -1012,9 +1010,9 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                 }
             }
             int sumMin =
-                pairNums.stream().mapToInt(pairNum -> (Integer)pairNum.getKey()).sum();
+                pairNums.stream().mapToInt(pairNum -> pairNum.getKey()).sum();
             int sumMax =
-                pairNums.stream().mapToInt(pairNum -> (Integer)pairNum.getValue()).sum();
+                pairNums.stream().mapToInt(pairNum -> pairNum.getValue()).sum();
             // Unequal sums mean some rule has a range. The row passes when 100 lies between the
             // sums, and control moves on to the next orgperfentry row.
             if (sumMin != sumMax) {
@@ -1027,12 +1025,12 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                 showNordisRuleTip();
                 return true;
             } else {
-                int sumNum = pairNums.stream().mapToInt(pairNum -> (Integer)pairNum.getValue())
+                int sumNum = pairNums.stream().mapToInt(pairNum -> pairNum.getValue())
                     .sum();
                 if (sumNum != 100) {
                     args.setCancel(true);
                     this.getView().showErrorNotification(ResManager.loadKDString(
-                        "当等级比例规则的“公式”都是“默认”且“=”时，各等级比例之和须等于100%。", "NordisRuleEdit_25", "opmc-pbs-formplugin", new Object[0]));
+                        "当等级比例规则的“公式”都是“默认”且“=”时，各等级比例之和须等于100%。", "NordisRuleEdit_25", "opmc-pbs-formplugin"));
                     return true;
                 }
             }
@@ -1049,7 +1047,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         if (ObjectUtils.isEmpty(ratioRuleEntry)) {
             args.setCancel(true);
             this.getView().showErrorNotification(ResManager.loadKDString("请填写“比例规则设置”。", "NordisRuleEdit_29",
-                "opmc-pbs-formplugin", new Object[0]));
+                "opmc-pbs-formplugin"));
             return true;
         }
         long count = ratioRuleEntry.stream()
@@ -1057,7 +1055,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
         if (count == ratioRuleEntry.size()) {
             args.setCancel(true);
             this.getView().showErrorNotification(
-                ResManager.loadKDString("不支持比例规则设置全部设为区间。", "NordisRuleEdit_24", "opmc-pbs-formplugin", new Object[0]));
+                ResManager.loadKDString("不支持比例规则设置全部设为区间。", "NordisRuleEdit_24", "opmc-pbs-formplugin"));
             return true;
         }
         long notLimitCount = ratioRuleEntry.stream()
@@ -1066,15 +1064,15 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
             args.setCancel(true);
             this.getView()
                 .showErrorNotification(ResManager.loadKDString("不支持将等级比例规则的“公式”全部设为“不限制”。",
-                    "NordisRuleEdit_31", "opmc-pbs-formplugin", new Object[0]));
+                    "NordisRuleEdit_31", "opmc-pbs-formplugin"));
             return true;
         }
         for (int i = 0; i < ratioRuleEntry.size(); i++) {
             int row = i + 1;
-            if (checkRationRuleMustInput((DynamicObject)ratioRuleEntry.get(i))) {
+            if (checkRatioRuleMustInput(ratioRuleEntry.get(i))) {
                 args.setCancel(true);
                 this.getView().showErrorNotification(ResManager.loadKDString(
-                    "“比例规则设置”：请填写第“{0}”行的必填项。", "NordisRuleEdit_26", "opmc-pbs-formplugin", new Object[] {row}));
+                    "“比例规则设置”：请填写第“{0}”行的必填项。", "NordisRuleEdit_26", "opmc-pbs-formplugin", row));
                 return true;
             }
         }
@@ -1121,7 +1119,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
      * opetwo and numtwo above 0, while BETWEEN needs both operators and both numbers above 0;
      * NOT_LIMIT needs only levels. A value of 0% therefore counts as missing.
      */
-    private boolean checkRationRuleMustInput(DynamicObject ratioRule) {
+    private boolean checkRatioRuleMustInput(DynamicObject ratioRule) {
         DynamicObjectCollection mulScoreLevels = ratioRule.getDynamicObjectCollection("mulscorelevels");
         if (CollectionUtils.isEmpty(mulScoreLevels)) {
             return true;
@@ -1376,24 +1374,24 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
     private void initDefaultLevelStyle() {
         DynamicObject dataEntity = getModel().getDataEntity();
         IFormView view = this.getView();
-        HisModelBasedataEdit hisModelBasedataEdit = (HisModelBasedataEdit)view.getControl("scoresystem");
-        EntryGrid grid = (EntryGrid)this.getControl("levelconvertentry");
+        HisModelBasedataEdit hisModelBasedataEdit = view.getControl("scoresystem");
+        EntryGrid grid = this.getControl("levelconvertentry");
         Map<String, Object> text = new HashMap<>(16);
         switch (DefaultLevelStyleEnum.getDefaultLevelStyleEnum(dataEntity.getString("defaultlevelstyle"))) {
             case SCORE_SEGMENT:
                 text.put("text", ResManager.getLocaleString("根据分数段转等级设置", "NordisRuleEdit_17", "opmc-pbs-formplugin"));
                 grid.setColumnProperty("entryfieldgroupap", "header",
                     ResManager.getLocaleString("得分区间", "NordisRuleEdit_1", "opmc-pbs-formplugin"));
-                view.setVisible(true, new String[] {"scoresystem", "minscore", "scoretext", "maxscore", "scoredescription"});
-                view.setVisible(false, new String[] {"maxrank", "minrank", "ranktext"});
+                view.setVisible(true, "scoresystem", "minscore", "scoretext", "maxscore", "scoredescription");
+                view.setVisible(false, "maxrank", "minrank", "ranktext");
                 hisModelBasedataEdit.setMustInput(true);
                 break;
             case RANKING:
                 text.put("text", ResManager.getLocaleString("根据排名转等级设置", "NordisRuleEdit_16", "opmc-pbs-formplugin"));
                 grid.setColumnProperty("entryfieldgroupap", "header",
                     ResManager.getLocaleString("排名区间", "NordisRuleEdit_0", "opmc-pbs-formplugin"));
-                view.setVisible(false, new String[] {"scoresystem", "minscore", "scoretext", "maxscore", "scoredescription"});
-                view.setVisible(true, new String[] {"maxrank", "minrank", "ranktext"});
+                view.setVisible(false, "scoresystem", "minscore", "scoretext", "maxscore", "scoredescription");
+                view.setVisible(true, "maxrank", "minrank", "ranktext");
                 hisModelBasedataEdit.setMustInput(false);
                 break;
             default:
@@ -1419,7 +1417,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                     .isEmpty(iPageCache.get(PERF_LEVEL_CHANGE_CONFIRM))) {
                     this.getView()
                         .showConfirm(ResManager.loadKDString("切换绩效等级后，已配置的内容将被清空，确定切换？",
-                            "NordisRuleEdit_14", "opmc-pbs-formplugin", new Object[0]),
+                            "NordisRuleEdit_14", "opmc-pbs-formplugin"),
                             MessageBoxOptions.OKCancel,
                             new ConfirmCallBackListener(PERF_LEVEL_MAPPING_CHANGE, this));
                     beforeF7SelectEvent.setCancel(true);
@@ -1432,7 +1430,7 @@ public final class NordisRuleEdit extends HRDataBaseEdit implements BeforeF7Sele
                 .isEmpty(iPageCache.get(SCORE_SYSTEM_CHANGE_CONFIRM))) {
                 this.getView()
                     .showConfirm(ResManager.loadKDString("重新选择分制，已填写的信息将被清空，确定重新选择？",
-                            "NordisRuleEdit_32", "opmc-pbs-formplugin", new Object[0]),
+                            "NordisRuleEdit_32", "opmc-pbs-formplugin"),
                         MessageBoxOptions.OKCancel,
                         new ConfirmCallBackListener(SCORE_SYSTEM_CHANGE, this));
                 beforeF7SelectEvent.setCancel(true);

@@ -445,12 +445,12 @@ public final class RatioRuleEdit extends HRDataBaseEdit {
                     if (!(1 <= compareValM && compareValM <= compareValN)) {
                         this.getView().showErrorNotification(ResManager
                                         .loadKDString("当前等级比例设置的“值”受限于第“{0}”行等级比例的“值”，可设置范围为：1~{1}。",
-                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, new Object[] {row, compareValN}));
+                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, row, compareValN));
                         return false;
                     }
                 } else {
                     if (!(compareValN >= compareValM)) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("当前等级比例设置的“值”受限于第“{0}”行等级比例的“值”，可设置范围为：值≥{1}。", "RatioRuleEdit_25", HR_PBS_FORMPLUGIN, new Object[] {row, compareValM}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("当前等级比例设置的“值”受限于第“{0}”行等级比例的“值”，可设置范围为：值≥{1}。", "RatioRuleEdit_25", HR_PBS_FORMPLUGIN, row, compareValM));
                         return false;
                     }
                 }
@@ -466,12 +466,12 @@ public final class RatioRuleEdit extends HRDataBaseEdit {
                     if (!(1 <= compareValM && compareValM <= (compareValN - 1))) {
                         this.getView().showErrorNotification(ResManager
                                         .loadKDString("当前等级比例设置的“值”受限于第“{0}”行等级比例的“值”，可设置范围为：1~{1}。",
-                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, new Object[] {row, compareValN - 1}));
+                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, row, compareValN - 1));
                         return false;
                     }
                 } else {
                     if (!(compareValN >= compareValM + 1)) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("当前设置等级的“值”受限于第{0}行等级的“值”，可设置范围为：≥{1}。", "RatioRuleEdit_27", HR_PBS_FORMPLUGIN, new Object[] {row, compareValM + 1}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("当前设置等级的“值”受限于第{0}行等级的“值”，可设置范围为：≥{1}。", "RatioRuleEdit_27", HR_PBS_FORMPLUGIN, row, compareValM + 1));
                         return false;
                     }
                 }
@@ -505,12 +505,12 @@ public final class RatioRuleEdit extends HRDataBaseEdit {
                     if (!(1 <= compareValM && compareValM <= compareValN)) {
                         this.getView().showErrorNotification(ResManager
                                         .loadKDString("当前等级比例设置的“值”受限于第“{0}”行等级比例的“值”，可设置范围为：1~{1}。",
-                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, new Object[] {row, compareValN}));
+                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, row, compareValN));
                         return false;
                     }
                 } else {
                     if (!(compareValN >= compareValM)) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("当前设置等级的“值”受限于第{0}行等级的“值”，可设置范围为：≥{1}。", "RatioRuleEdit_28", HR_PBS_FORMPLUGIN, new Object[] {row, compareValM}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("当前设置等级的“值”受限于第{0}行等级的“值”，可设置范围为：≥{1}。", "RatioRuleEdit_28", HR_PBS_FORMPLUGIN, row, compareValM));
                         return false;
                     }
                 }
@@ -522,12 +522,12 @@ public final class RatioRuleEdit extends HRDataBaseEdit {
                     if (!(1 <= compareValM && compareValM <= (compareValN - 1))) {
                         this.getView().showErrorNotification(ResManager
                                         .loadKDString("当前等级比例设置的“值”受限于第“{0}”行等级比例的“值”，可设置范围为：1~{1}。",
-                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, new Object[] {row, compareValN - 1}));
+                                                "RatioRuleEdit_24", HR_PBS_FORMPLUGIN, row, compareValN - 1));
                         return false;
                     }
                 } else {
                     if (!(compareValN >= compareValM + 1)) {
-                        this.getView().showErrorNotification(ResManager.loadKDString("当前设置等级的“值”受限于第{0}行等级的“值”，可设置范围为：≥{1}。", "RatioRuleEdit_29", HR_PBS_FORMPLUGIN, new Object[] {row, compareValM + 1}));
+                        this.getView().showErrorNotification(ResManager.loadKDString("当前设置等级的“值”受限于第{0}行等级的“值”，可设置范围为：≥{1}。", "RatioRuleEdit_29", HR_PBS_FORMPLUGIN, row, compareValM + 1));
                         return false;
                     }
                 }
