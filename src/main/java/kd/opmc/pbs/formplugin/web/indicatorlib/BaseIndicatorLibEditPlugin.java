@@ -87,7 +87,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         
         //界面控制复选框的可见与不可见
         boolean isShowSel = getModel().getValue("status").equals("A");
-        Map<String, Object> prop = new HashMap(16);
+        Map<String, Object> prop = new HashMap<>(16);
         prop.put("selchexkbox", isShowSel);
 
         //根据单据状态设置内置复选框的可见性
@@ -126,7 +126,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         if (BAR_SAVE.equals(evt.getItemKey()) && !"pbs_indicatortype".equals(formId)){
             DynamicObjectCollection orgEntity = getModel().getEntryEntity(ORG_ENTRY_ENTITY);
             if (CollectionUtils.isEmpty(orgEntity)){
-                getView().showTipNotification(ResManager.loadKDString("请填写“适用行政组织”。", "IndicatorLibBaseEditPlugin_4", "opmc-pbs-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("请填写“适用行政组织”。", "IndicatorLibBaseEditPlugin_4", "opmc-pbs-formplugin"));
                 evt.setCancel(true);
             }
         }
@@ -159,9 +159,8 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
      */
     private void setDefaultValidateOrg(final PropertyChangedArgs changedArgs) {
         ChangeData[] changeSet = changedArgs.getChangeSet();
-        // Despite its name, the variable holds the checkbox's new value, so false means it was
-        // just cleared. Only the first change entry is read.
-        Boolean notContainLower = (Boolean) changeSet[0].getNewValue();
+        // False means the checkbox was just cleared. Only the first change entry is read.
+        Boolean containLower = (Boolean) changeSet[0].getNewValue();
         // The changed row is taken to be the grid's current row, and that same index is used again
         // in the confirm callback.
         int entryCurrentRowIndex = getModel().getEntryCurrentRowIndex(ORG_ENTRY_ENTITY);
@@ -169,11 +168,11 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         
         // The prompt appears only for rows already saved. For example, clearing the box on a row
         // with id 123 asks for confirmation, while a newly added row with id 0 does not.
-        if (!notContainLower && entryRowEntity.getLong("id") != 0) {
+        if (!containLower && entryRowEntity.getLong("id") != 0) {
             // The callback id matches the IS_CONTAIN_LOWER case in confirmCallBack, which routes
             // the answer back to changeOrgIsContainLowerCallBack.
             ConfirmCallBackListener confirmListener = new ConfirmCallBackListener(IS_CONTAIN_LOWER, this);
-            this.getView().showConfirm(ResManager.loadKDString("确认关闭？", "IndicatorLibBaseEditPlugin_3", "opmc-pbs-formplugin", new Object[0]), MessageBoxOptions.OKCancel, confirmListener);
+            this.getView().showConfirm(ResManager.loadKDString("确认关闭？", "IndicatorLibBaseEditPlugin_3", "opmc-pbs-formplugin"), MessageBoxOptions.OKCancel, confirmListener);
         }
     }
     
@@ -188,7 +187,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         
         // With no rows selected the operation is cancelled, so nothing is deleted.
         if (selectRows.length == 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。", "IndicatorLibBaseEditPlugin_5", "opmc-pbs-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择一条数据。", "IndicatorLibBaseEditPlugin_5", "opmc-pbs-formplugin"));
             args.setCancel(true);
             return;
         }
@@ -216,7 +215,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
             // The field is cleared before the picker is opened by click(), so afterF7Select sees
             // only the organisations chosen this time.
             getModel().setValue(ORG_F_7,null);
-            BasedataEdit orgF7 = (BasedataEdit)getControl(ORG_F_7);
+            BasedataEdit orgF7 = getControl(ORG_F_7);
             orgF7.click();
         }
         if (HRStringUtils.equals(source.getOperateKey(),"save") || HRStringUtils.equals(source.getOperateKey(),"submit")){
@@ -226,7 +225,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         }
         //界面控制复选框的可见与不可见
         boolean isShowSel = getModel().getValue("status").equals("A");
-        Map<String, Object> prop = new HashMap(16);
+        Map<String, Object> prop = new HashMap<>(16);
         prop.put("selchexkbox", isShowSel);
         
         //根据单据状态设置内置复选框的可见性
@@ -245,13 +244,13 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         if (HRStringUtils.equals(ORG_F_7, fieldKey)) {
             // The multi-select field's value is a collection with one item per chosen
             // organisation.
-            DynamicObjectCollection orgDyColl = ((DynamicObjectCollection) getModel().getValue(ORG_F_7));
+            DynamicObjectCollection orgDyColl = (DynamicObjectCollection) getModel().getValue(ORG_F_7);
             int existOrgSize = getControl(ORG_ENTRY_ENTITY).getModel().getEntryEntity(ORG_ENTRY_ENTITY).size();
             // The grid's current rows plus the new picks may not go over 1999. For example, 1990
             // rows plus 10 picks make 2000, so the picks are rejected and the field is cleared,
             // while 1989 plus 10 is allowed.
             if (existOrgSize + orgDyColl.size() > 1999) {
-                getView().showTipNotification(ResManager.loadKDString("“适用行政组织”可设置数量的最大值：1999，请重新选择。", "IndicatorLibBaseEditPlugin_6", "opmc-pbs-formplugin", new Object[0]));
+                getView().showTipNotification(ResManager.loadKDString("“适用行政组织”可设置数量的最大值：1999，请重新选择。", "IndicatorLibBaseEditPlugin_6", "opmc-pbs-formplugin"));
                 getModel().setValue(ORG_F_7, null);
             } else {
                 this.addOrgEntry(ORG_F_7, orgDyColl);
@@ -275,11 +274,11 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
                 List<Long> ids;
                 // Rows with no organisation set are dropped first, so collecting ids never reads
                 // from an empty organisation.
-                DynamicObjectCollection filteredNullObject = (DynamicObjectCollection) getModel().getEntryEntity(ORG_ENTRY_ENTITY).stream()
-                        .filter(org -> !HRObjectUtils.isEmpty(((DynamicObject) org).getDynamicObject(ORGBASEDATA)))
+                DynamicObjectCollection filteredNullObject = getModel().getEntryEntity(ORG_ENTRY_ENTITY).stream()
+                        .filter(org -> !HRObjectUtils.isEmpty(org.getDynamicObject(ORGBASEDATA)))
                         .collect(Collectors.toCollection(DynamicObjectCollection::new));
                 
-                ids = (List<Long>) filteredNullObject.stream().map(org -> ((DynamicObject) org).getDynamicObject(ORGBASEDATA).getLong("id")).collect(Collectors.toList());
+                ids = filteredNullObject.stream().map(org -> org.getDynamicObject(ORGBASEDATA).getLong("id")).collect(Collectors.toList());
                 
                 // The "not in" filter is only applied when the grid already holds organisations;
                 // otherwise the picker lists everything.
@@ -375,7 +374,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         int[] selectRows = entryGrid.getSelectRows();
         // The selected indices are copied into a list and back into an array, so the deleted rows
         // are exactly the grid's selection in the same order.
-        List<Integer> delRows = new ArrayList(selectRows.length);
+        List<Integer> delRows = new ArrayList<>(selectRows.length);
         
         for (int selectRow : selectRows) {
             delRows.add(selectRow);
@@ -401,8 +400,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         
         if (rows.length == 0) {
             iFormView.showTipNotification(ResManager.loadKDString("请选择要置顶的字段。",
-                    "IndicatorLibBaseEditPlugin_0", "opmc-pbs-common",
-                    new Object[0]));
+                    "IndicatorLibBaseEditPlugin_0", "opmc-pbs-common"));
             return;
         }
         
@@ -426,8 +424,7 @@ public abstract class BaseIndicatorLibEditPlugin extends HRDataBaseEdit implemen
         int[] rows = entryGrid.getSelectRows();
         if (rows.length == 0) {
             iFormView.showTipNotification(ResManager.loadKDString("请选择要置底的字段。",
-                    "IndicatorLibBaseEditPlugin_1", "opmc-pbs-common",
-                    new Object[0]));
+                    "IndicatorLibBaseEditPlugin_1", "opmc-pbs-common"));
             return;
         }
         

@@ -66,13 +66,13 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
      * 新增指标插件中可配置的字段
      */
     private static final List<String> CONFIGURABLE_FIELDS = Arrays
-            .asList(new String[] { "indctrdesc", "evaltype", "unit", "evalcriteria", "evalmode",
-                    "indctrsource", "remarks" });
+            .asList("indctrdesc", "evaltype", "unit", "evalcriteria", "evalmode",
+                    "indctrsource", "remarks");
     /**
      * 需要校验的数字型字段
      */
-    private static final List<String> validateNumberFiled = Arrays
-            .asList(new String[] { "qualitytarget", "qualitydare", "qualitybase", "qualityres" });
+    private static final List<String> VALIDATE_NUMBER_FIELDS = Arrays
+            .asList("qualitytarget", "qualitydare", "qualitybase", "qualityres");
     /**
      * 字段规则界面Key
      */
@@ -136,8 +136,8 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
             fieldAp.setNoDisplayScaleZero(false);
 
             // 处理数字型字段
-            if (validateNumberFiled.contains(fieldKey)) {
-                // Only the four keys in validateNumberFiled fire update events, which makes
+            if (VALIDATE_NUMBER_FIELDS.contains(fieldKey)) {
+                // Only the four keys in VALIDATE_NUMBER_FIELDS fire update events, which makes
                 // propertyChanged run for them and check their values as numbers.
                 fieldAp.setFireUpdEvt(true);
             }
@@ -236,25 +236,25 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
                 // The "20" option, captioned 定量, is the evaltype value that propertyChanged checks
                 // before validating numeric fields.
                 if (HRStringUtils.equals(key, "evaltype")) {
-                    addComboItem(comboField, ResManager.loadKDString("定性", "IndicatorEditPlugin_1", "opmc-pbs-formplugin", new Object[0]), "10");
-                    addComboItem(comboField, ResManager.loadKDString("定量", "IndicatorEditPlugin_2", "opmc-pbs-formplugin", new Object[0]), "20");
+                    addComboItem(comboField, ResManager.loadKDString("定性", "IndicatorEditPlugin_1", "opmc-pbs-formplugin"), "10");
+                    addComboItem(comboField, ResManager.loadKDString("定量", "IndicatorEditPlugin_2", "opmc-pbs-formplugin"), "20");
                 }
 
                 // Status options use the stored values "0" and "1"; the captions are loaded as
                 // resources so they follow the user's language.
                 if (HRStringUtils.equals(key, "status")) {
-                    addComboItem(comboField, ResManager.loadKDString("禁用", "IndicatorEditPlugin_3", "opmc-pbs-formplugin", new Object[0]), "0");
-                    addComboItem(comboField, ResManager.loadKDString("启用", "IndicatorEditPlugin_4", "opmc-pbs-formplugin", new Object[0]), "1");
+                    addComboItem(comboField, ResManager.loadKDString("禁用", "IndicatorEditPlugin_3", "opmc-pbs-formplugin"), "0");
+                    addComboItem(comboField, ResManager.loadKDString("启用", "IndicatorEditPlugin_4", "opmc-pbs-formplugin"), "1");
                 }
 
                 // Period values run from "0" to "4", in the order day, week, month, quarter, year,
                 // which is also the order in which they are listed.
                 if (HRStringUtils.equals(key, "period")) {
-                    addComboItem(comboField, ResManager.loadKDString("日", "IndicatorEditPlugin_5", "opmc-pbs-formplugin", new Object[0]), "0");
-                    addComboItem(comboField, ResManager.loadKDString("周", "IndicatorEditPlugin_6", "opmc-pbs-formplugin", new Object[0]), "1");
-                    addComboItem(comboField, ResManager.loadKDString("月", "IndicatorEditPlugin_7", "opmc-pbs-formplugin", new Object[0]), "2");
-                    addComboItem(comboField, ResManager.loadKDString("季", "IndicatorEditPlugin_8", "opmc-pbs-formplugin", new Object[0]), "3");
-                    addComboItem(comboField, ResManager.loadKDString("年", "IndicatorEditPlugin_9", "opmc-pbs-formplugin", new Object[0]), "4");
+                    addComboItem(comboField, ResManager.loadKDString("日", "IndicatorEditPlugin_5", "opmc-pbs-formplugin"), "0");
+                    addComboItem(comboField, ResManager.loadKDString("周", "IndicatorEditPlugin_6", "opmc-pbs-formplugin"), "1");
+                    addComboItem(comboField, ResManager.loadKDString("月", "IndicatorEditPlugin_7", "opmc-pbs-formplugin"), "2");
+                    addComboItem(comboField, ResManager.loadKDString("季", "IndicatorEditPlugin_8", "opmc-pbs-formplugin"), "3");
+                    addComboItem(comboField, ResManager.loadKDString("年", "IndicatorEditPlugin_9", "opmc-pbs-formplugin"), "4");
                 }
                 return comboField;
             case Date:
@@ -357,10 +357,10 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
     public void registerListener(EventObject e) {
         super.registerListener(e);
         // 所属分类注册过滤插件
-        final BasedataEdit indcrTypeBaseDataEdit = getControl("indctrtype");
+        final BasedataEdit indctrTypeBaseDataEdit = getControl("indctrtype");
         // The control is fetched and cast to BasedataEdit; the listener added here is this plugin,
         // which filters indctrtype.
-        indcrTypeBaseDataEdit.addBeforeF7SelectListener(this);
+        indctrTypeBaseDataEdit.addBeforeF7SelectListener(this);
     }
 
     /**
@@ -458,7 +458,7 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
         // Only the four numeric keys are checked; their update events are enabled in
         // loadCustomControlMetas.
         String name = e.getProperty().getName();
-        if (validateNumberFiled.contains(name)) {
+        if (VALIDATE_NUMBER_FIELDS.contains(name)) {
             // evaltype is read when one of the numeric fields changes, so switching evaltype later
             // does not recheck values already entered.
             String evalType = (String) getModel().getValue("evaltype");
@@ -472,7 +472,7 @@ public final class IndicatorEditPlugin extends HRDataBaseEdit implements BeforeF
                 if (!ObjectUtils.isEmpty(value) && !validateNumber(value)) {
                     String displayName = getModel().getProperty(name).getDisplayName().getLocaleValue();
                     getView().showErrorNotification(ResManager.loadKDString("字段“{0}”：须输入数字。",
-                            "IndicatorEditPlugin_10", "opmc-pbs-formplugin", new Object[] { displayName }));
+                            "IndicatorEditPlugin_10", "opmc-pbs-formplugin", displayName));
                 }
             }
         }

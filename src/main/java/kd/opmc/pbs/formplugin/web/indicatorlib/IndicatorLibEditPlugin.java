@@ -158,9 +158,9 @@ public final class IndicatorLibEditPlugin extends BaseIndicatorLibEditPlugin {
 				// One protected row cancels the whole deletion. For example, selecting rows 2 and
 				// 5, where row 5 is evaltype, deletes neither row, and only one notification is
 				// shown.
-				if (CANNOT_DEL_FIELD_SET.contains(((DynamicObject) entryEntity.get(index)).getString("areafield.number"))) {
+				if (CANNOT_DEL_FIELD_SET.contains(entryEntity.get(index).getString("areafield.number"))) {
 					getView().showErrorNotification(ResManager.loadKDString("“指标名称”、“指标编码”、“指标分类”、“定性/定量”为必选字段，不可删除。",
-							"IndicatorLibEditPlugin_1", "opmc-pbs-formplugin", new Object[0]));
+							"IndicatorLibEditPlugin_1", "opmc-pbs-formplugin"));
 					args.setCancel(true);
 					return;
 				}
@@ -180,7 +180,7 @@ public final class IndicatorLibEditPlugin extends BaseIndicatorLibEditPlugin {
 				// Clearing the current selection first means the next pick starts empty, so
 				// propertyChanged appends only the newly picked fields.
 				selectFields.clear();
-				BasedataEdit areaField = (BasedataEdit)getControl("areaclickfield");
+				BasedataEdit areaField = getControl("areaclickfield");
 				areaField.click();
 				break;
 			case "movetop":
@@ -254,7 +254,7 @@ public final class IndicatorLibEditPlugin extends BaseIndicatorLibEditPlugin {
 		// position is unchanged.
 		DynamicObjectCollection entryEntity = getModel().getEntryEntity("entryentity");
 		for (int i = 0; i < entryEntity.size(); i++) {
-			String fieldNumber = ((DynamicObject) entryEntity.get(i)).getString("areafield.number");
+			String fieldNumber = entryEntity.get(i).getString("areafield.number");
 			if (CANNOT_DEL_FIELD_SET.contains(fieldNumber)) {
 				// Both the area field and the required flag of protected rows are disabled, so
 				// these rows cannot be swapped for another field or made optional.

@@ -90,10 +90,10 @@ public final class IndicatorLibListPlugin extends HRDataBaseList {
             // The caption uses the library name from the billlistap control's current row, so a
             // library named Sales gives the caption "Sales-指标" via the %s placeholder.
             ListSelectedRow currentRow = billList.getCurrentSelectedRowInfo();
-            String indicatorName = currentRow.getName();
+            String indicatorLibName = currentRow.getName();
 
             String caption = String.format(
-                    ResManager.loadKDString("%s-指标", "IndicatorLibListPlugin_0", "opmc-pbs-formplugin"), indicatorName);
+                    ResManager.loadKDString("%s-指标", "IndicatorLibListPlugin_0", "opmc-pbs-formplugin"), indicatorLibName);
 
             // 构建 PageId
             listShowParameter.setPageId(getView().getPageId() + getView().getFormShowParameter().getAppId()

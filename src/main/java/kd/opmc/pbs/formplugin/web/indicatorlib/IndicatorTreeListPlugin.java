@@ -135,7 +135,7 @@ public final class IndicatorTreeListPlugin extends AbstractTreeListPlugin {
      */
     private TreeNode buildRootNode() {
         TreeNode root = new TreeNode();
-        root.setId("0");
+        root.setId(ROOT_NODE_ID);
         root.setText(ResManager.loadKDString("全部指标库", "IndicatorTreeListPlugin_0", "opmc-pbs-formplugin"));
         root.setParentid("");
         root.setIsOpened(true);

@@ -23,7 +23,7 @@ public final class IndicatorTypeEditPlugin extends BaseIndicatorLibEditPlugin {
 	@Override
     public void registerListener(final EventObject eventObject) {
 		super.registerListener(eventObject);
-		 final BasedataEdit parent = (BasedataEdit) this.getView().getControl("parent");
+		 final BasedataEdit parent = this.getView().getControl("parent");
 		parent.addAfterF7SelectListener(this);
     }
 	/**
@@ -45,9 +45,9 @@ public final class IndicatorTypeEditPlugin extends BaseIndicatorLibEditPlugin {
 	}
 	@Override
     public DynamicObject getObjectById(Long id) {
-		final IndicatorTypeApplicationService indecatorTypeApplicationService =
+		final IndicatorTypeApplicationService indicatorTypeApplicationService =
                 new IndicatorTypeApplicationService();
-        return indecatorTypeApplicationService.queryOrgEntryById(id);
+        return indicatorTypeApplicationService.queryOrgEntryById(id);
 	}
 	/**
 	 * 绑定数据后，单据体设置为多选，上级分类为第5级时清空上级分类。
@@ -98,7 +98,7 @@ public final class IndicatorTypeEditPlugin extends BaseIndicatorLibEditPlugin {
 		final Object pkValue = this.getModel().getDataEntity().getPkValue();
 		final boolean isSaved = pkValue != null && !"0".equals(pkValue.toString());
 		if (isSaved) {
-			this.getView().setEnable(false, new String[]{"adminorgbo", "number"});
+			this.getView().setEnable(false, "adminorgbo", "number");
 		}
 	}
 
@@ -112,7 +112,7 @@ public final class IndicatorTypeEditPlugin extends BaseIndicatorLibEditPlugin {
 			if (parentDyn != null) {
 				if(parentDyn.getLong("level") == 5) {
 					this.getView().showTipNotification(ResManager.loadKDString("指标分类层级最多5级，请重新选择。",
-                        "SetInterviewerEditPlugin_0", "opmc-pbs-formplugin", new Object[0]));
+                        "SetInterviewerEditPlugin_0", "opmc-pbs-formplugin"));
 					this.getModel().setValue("parent", null);
 				}else {
 					// 先查出上级指标的业务适用范围，明细设置为上级指标分类的业务适用范围

@@ -21,7 +21,7 @@ public final class IndicatorTypeListPlugin extends HRDataBaseList implements Tre
     @Override
     public void registerListener(final EventObject e) {
         super.registerListener(e);
-        final TreeView groupTree = (TreeView)this.getControl("treeview");
+        final TreeView groupTree = this.getControl("treeview");
         groupTree.addTreeNodeClickListener(this);
     }
     
@@ -58,12 +58,10 @@ public final class IndicatorTypeListPlugin extends HRDataBaseList implements Tre
     }
 
     public void treeNodeClick(final TreeNodeEvent evt) {
-        evt.getNodeId();
         this.getView().getPageCache().put("treeNodeClick", "1");
     }
 
     public void treeNodeDoubleClick(final TreeNodeEvent evt) {
-        evt.getNodeId();
         this.getView().getPageCache().put("treeNodeClick", "1");
     }
 

@@ -32,23 +32,23 @@ public class IndicatorExportPlugin implements HRExportPlugin {
         }
 
         // 权限体系
-        String entityNumber = "epa";
-        String bCPermEntityNumber = "pbs_indicatortype";
-        String bCTypePath = "adminorgbo";
+        String authorizedAppId = "epa";
+        String authorizedEntityNumber = "pbs_indicatortype";
+        String authorizedPropKey = "adminorgbo";
         long userId = RequestContext.get().getCurrUserId();
-        AuthorizedOrgResult bCResult = HRPermissionServiceHelper.getUserAdminOrgs(userId, entityNumber, bCPermEntityNumber, "47150e89000000ac", bCTypePath, new HashMap<>(16));
-        if (bCResult.isHasAllOrgPerm()) {
+        AuthorizedOrgResult userAdminOrgs = HRPermissionServiceHelper.getUserAdminOrgs(userId, authorizedAppId, authorizedEntityNumber, "47150e89000000ac", authorizedPropKey, new HashMap<>(16));
+        if (userAdminOrgs.isHasAllOrgPerm()) {
             // 如果有所有组织权限，不处理
             return;
         }
-        List<Long> bcOrgs = bCResult.getHasPermOrgs();
+        List<Long> hasPermOrgs = userAdminOrgs.getHasPermOrgs();
         // The permitted indicator-type ids come from the orgs that the user holds permission on.
-        Set<Long> bCIds = new AuthorizedDomainService().getPermittedIdsByOrg(bCPermEntityNumber, bcOrgs);
+        Set<Long> permittedIdsByOrg = new AuthorizedDomainService().getPermittedIdsByOrg(authorizedEntityNumber, hasPermOrgs);
 
         // The id filter is appended to the existing filters, so any earlier conditions still
         // apply.
         List<QFilter> qFilters = args.arrayToList(args.getFilters());
-        qFilters.add(new QFilter("id", "in", bCIds));
+        qFilters.add(new QFilter("id", "in", permittedIdsByOrg));
         args.setFilters(qFilters.toArray(new QFilter[0]));
     }
 }

@@ -68,8 +68,7 @@ public class IndicatorImportPlugin implements HRImportPlugin {
 
         // 按指标库分录配置设置字段是否必填
         JSONObject jsonObject = JSONObject.parseObject(extParams);
-        String s = jsonObject.getString("indicatorLibId");
-        Long indicatorLibId = Long.valueOf(s);
+        Long indicatorLibId = Long.valueOf(jsonObject.getString("indicatorLibId"));
         DynamicObjectCollection indicatorLibEntryColl = new IndicatorLibEntityService().getIndicatorLibEntryColl(indicatorLibId);
         // The entries are keyed by area field number. When two entries share a number, the merge
         // function keeps the first one.
@@ -131,23 +130,23 @@ public class IndicatorImportPlugin implements HRImportPlugin {
         JSONObject paramJson = JSONObject.parseObject(extParams);
         // These three values are read back exactly as afterLoadStartPage wrote them. They select
         // the app, entity and org property used for the permission lookup.
-        String entityNumber = paramJson.getString("authorizedAppId");
-        String bCPermEntityNumber = paramJson.getString("authorizedEntityNumber");
-        String bCTypePath = paramJson.getString("authorizedPropKey");
+        String authorizedAppId = paramJson.getString("authorizedAppId");
+        String authorizedEntityNumber = paramJson.getString("authorizedEntityNumber");
+        String authorizedPropKey = paramJson.getString("authorizedPropKey");
         long userId = RequestContext.get().getCurrUserId();
-        AuthorizedOrgResult bCResult = HRPermissionServiceHelper.getUserAdminOrgs(userId, entityNumber, bCPermEntityNumber, "47150e89000000ac", bCTypePath, new HashMap<>(16));
+        AuthorizedOrgResult userAdminOrgs = HRPermissionServiceHelper.getUserAdminOrgs(userId, authorizedAppId, authorizedEntityNumber, "47150e89000000ac", authorizedPropKey, new HashMap<>(16));
         // Users with all-org permission get the reference query unchanged.
-        if (bCResult.isHasAllOrgPerm()) {
+        if (userAdminOrgs.isHasAllOrgPerm()) {
             // 如果有所有组织权限，不处理
             return;
         }
-        List<Long> bcOrgs = bCResult.getHasPermOrgs();
-        Set<Long> bCIds = new AuthorizedDomainService().getPermittedIdsByOrg(bCPermEntityNumber, bcOrgs);
+        List<Long> hasPermOrgs = userAdminOrgs.getHasPermOrgs();
+        Set<Long> permittedIdsByOrg = new AuthorizedDomainService().getPermittedIdsByOrg(authorizedEntityNumber, hasPermOrgs);
 
         // The id restriction is appended to the existing filters, so earlier conditions still
         // apply.
         List<QFilter> qFilters = args.arrayToList(args.getFilters());
-        qFilters.add(new QFilter("id", "in", bCIds));
+        qFilters.add(new QFilter("id", "in", permittedIdsByOrg));
         args.setFilters(qFilters.toArray(new QFilter[0]));
     }
 
@@ -159,8 +158,7 @@ public class IndicatorImportPlugin implements HRImportPlugin {
         }
         // 设置导入的指标数据所属的指标库
         JSONObject jsonObject = JSONObject.parseObject(extParams);
-        String s = jsonObject.getString("indicatorLibId");
-        Long indicatorLibId = Long.valueOf(s);
+        Long indicatorLibId = Long.valueOf(jsonObject.getString("indicatorLibId"));
         // The library is loaded once, and the same object is set on every imported row.
         DynamicObject indicatorLibDynObj = new IndicatorLibEntityService().loadSingle(indicatorLibId);
         for (Object o : args.getDynamicObjects()) {
