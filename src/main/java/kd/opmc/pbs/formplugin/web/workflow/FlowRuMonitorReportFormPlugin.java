@@ -80,8 +80,8 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
 
         // Registers this plugin on the report grid so that hyperLinkClick receives clicks on the
         // operation column.
-        ReportList entryGrid = (ReportList)this.getView().getControl(REPORT_LIST_AP);
-        entryGrid.addHyperClickListener(this);
+        ReportList reportList = this.getView().getControl(REPORT_LIST_AP);
+        reportList.addHyperClickListener(this);
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
         super.registerListener(e);
         // Without this registration, beforeClick would not run for the change-handler button, and
         // its checks would be skipped.
-        this.addClickListeners(new String[]{CHANGE_HANDLER});
+        this.addClickListeners(CHANGE_HANDLER);
     }
 
     @Override
@@ -120,12 +120,12 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
     }
 
     /**
-     * Builds one rule that colours the text of column filedKey when the condition string matches
+     * Builds one rule that colours the text of column fieldKey when the condition string matches
      * the row.
      */
-    private CellStyleRule getCellStyleForeColor(String filedKey,String foreColor,String condition){
+    private CellStyleRule getCellStyleForeColor(String fieldKey,String foreColor,String condition){
         CellStyleRule cellStyleRule = new CellStyleRule();
-        cellStyleRule.setFieldKey(filedKey);
+        cellStyleRule.setFieldKey(fieldKey);
         cellStyleRule.setForeColor(foreColor);
         cellStyleRule.setCondition(condition);
         return cellStyleRule;
@@ -154,7 +154,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
         // Every row stores its node and role ids and statuses here for the later comparisons, and
         // this column itself is never merged.
         if ("updatestatustime".equals(fieldKey)) {
-            Map<String, Object> preRowValue = new HashMap(16);
+            Map<String, Object> preRowValue = new HashMap<>(16);
             preRowValue.put("runodebasedata.id",rowData.getLong("runodebasedata.id"));
             preRowValue.put("nodestatus",rowData.getString("nodestatus"));
             preRowValue.put("rurolebasedata.id",rowData.getLong("rurolebasedata.id"));
@@ -283,7 +283,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
                 // Cross nodes get the link text in the operation column; hyperLinkClick handles a
                 // click on it.
                 if (nodeRu.getBoolean(ISCROSSNODE)) {
-                    row.set(OPERATION,ResManager.loadKDString("查看交叉节点", "FlowRuMonitorReportPlugin_0", "opmc-pbs-formplugin", new Object[0]));
+                    row.set(OPERATION,ResManager.loadKDString("查看交叉节点", "FlowRuMonitorReportPlugin_0", "opmc-pbs-formplugin"));
                 }
                 List<DynamicObject> coopTaskList = coopTaskMap.get(task.getLong("id"));
                 // Lists co-handlers whose status is not EXPIRED. Each entry is prefixed with a
@@ -335,22 +335,22 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
         // The checks run in order: exactly one row selected, the process not in PENDING status,
         // then the task allowed to change. Cancelling stops the operation from running.
         if (CHANGE_HANDLER.equals(key)) {
-            ReportList reportList = (ReportList) this.getControl(REPORT_LIST_AP);
+            ReportList reportList = this.getControl(REPORT_LIST_AP);
             int[] rows = reportList.getEntryState().getSelectedRows();
             if(rows.length == 0){
-                this.getView().showErrorNotification(ResManager.loadKDString("请选择要变更的处理人。", "FlowRuMonitorReportPlugin_1", "opmc-pbs-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("请选择要变更的处理人。", "FlowRuMonitorReportPlugin_1", "opmc-pbs-formplugin"));
                 evt.setCancel(true);
                 return;
             }
             if(rows.length > 1){
-                this.getView().showErrorNotification(ResManager.loadKDString("不支持批量调整处理人。", "FlowRuMonitorReportPlugin_2", "opmc-pbs-formplugin", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("不支持批量调整处理人。", "FlowRuMonitorReportPlugin_2", "opmc-pbs-formplugin"));
                 evt.setCancel(true);
                 return;
             }
             Long ruProcId = (Long)getView().getFormShowParameter().getCustomParams().get("PROC_RU_ID");
             String procStatus = flowRuProcApplicationService.queryProcStatus(ruProcId);
             if (FlowRuProcStatusEnum.PENDING.getCode().equals(procStatus)) {
-                this.getView().showTipNotification(ResManager.loadKDString("请先处理流程挂起异常，再调整处理人。", "FlowRuMonitorReportPlugin_3", "opmc-pbs-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("请先处理流程挂起异常，再调整处理人。", "FlowRuMonitorReportPlugin_3", "opmc-pbs-formplugin"));
                 evt.setCancel(true);
                 return;
             }
@@ -360,7 +360,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
             // Rows without a task, or whose task the service refuses, are blocked; the message
             // limits the action to pending and processing tasks.
             if (task == null || !flowRuProcApplicationService.isAllowedChangeHandler((Long)task.getPkValue())){
-                this.getView().showTipNotification(ResManager.loadKDString("仅支持“待处理”和“处理中”的数据操作“调整处理人”。", "FlowRuMonitorReportPlugin_4", "opmc-pbs-formplugin", new Object[0]));
+                this.getView().showTipNotification(ResManager.loadKDString("仅支持“待处理”和“处理中”的数据操作“调整处理人”。", "FlowRuMonitorReportPlugin_4", "opmc-pbs-formplugin"));
                 evt.setCancel(true);
             }
         }
@@ -375,7 +375,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
         // propertyChanged, which pauses the process, so a picker closed without a choice leaves it
         // running.
         if (CHANGE_HANDLER.equals(operateKey)) {
-            BasedataEdit processor = (BasedataEdit)getView().getControl(PROCESSOR);
+            BasedataEdit processor = getView().getControl(PROCESSOR);
             processor.click();
         }
     }
@@ -391,7 +391,7 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
         }
         if (PROCESSOR.equals(fieldKey)) {
             DynamicObject bosUser = (DynamicObject)newValue;
-            ReportList reportList = (ReportList) this.getControl(REPORT_LIST_AP);
+            ReportList reportList = this.getControl(REPORT_LIST_AP);
             int[] rows = reportList.getEntryState().getSelectedRows();
             // Takes the first selected row, which relies on beforeClick having allowed exactly
             // one.
@@ -413,8 +413,8 @@ public final class FlowRuMonitorReportFormPlugin extends AbstractReportFormPlugi
     public void hyperLinkClick(HyperLinkClickEvent hyperLinkClickEvent) {
         //查看交叉节点详情
         if (HRStringUtils.equals(hyperLinkClickEvent.getFieldName(), OPERATION)) {
-            ReportList entryGrid = (ReportList)this.getView().getControl(REPORT_LIST_AP);
-            DynamicObject row = entryGrid.getReportModel().getRowData(hyperLinkClickEvent.getRowIndex());
+            ReportList reportList = this.getView().getControl(REPORT_LIST_AP);
+            DynamicObject row = reportList.getReportModel().getRowData(hyperLinkClickEvent.getRowIndex());
             DynamicObject node = row.getDynamicObject("runodebasedata");
             node = new FlowRuNodeEntityService().queryRuNodeByPk(node.getLong("id"));
             if (node.getBoolean(ISCROSSNODE)){

@@ -73,9 +73,9 @@ public final class FlowRuNodeMonitorReportFormPlugin extends AbstractReportFormP
     /**
      * 角色及任务操作状态标记颜色
      */
-    private CellStyleRule getCellStyleForeColor(String filedKey, String foreColor, String condition) {
+    private CellStyleRule getCellStyleForeColor(String fieldKey, String foreColor, String condition) {
         CellStyleRule cellStyleRule = new CellStyleRule();
-        cellStyleRule.setFieldKey(filedKey);
+        cellStyleRule.setFieldKey(fieldKey);
         cellStyleRule.setForeColor(foreColor);
         cellStyleRule.setCondition(condition);
         return cellStyleRule;

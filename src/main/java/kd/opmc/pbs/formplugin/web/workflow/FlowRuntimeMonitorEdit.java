@@ -21,7 +21,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.TableValueSetter;
-import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
 import kd.bos.form.control.Image;
 import kd.bos.form.control.Label;
@@ -122,7 +121,6 @@ public final class FlowRuntimeMonitorEdit extends HRDataBaseEdit {
      * 初始化详情头部
      */
     private void initDetailHead() {
-        IFormView view = getView();
         DynamicObject dynamicObject = getView().getModel().getDataEntity();
         Image image = getControl(HEAD_SCULPTURE);
         String headSculpture = dynamicObject.getString("employee.headsculpture");
@@ -131,14 +129,14 @@ public final class FlowRuntimeMonitorEdit extends HRDataBaseEdit {
             image.setUrl(HRImageUrlUtil.getImageFullUrl(headSculpture));
         }
         //公司、行政组织、岗位
-        long atcEvalObjId = dynamicObject.getLong("actevalobj");
+        long actEvalObjId = dynamicObject.getLong("actevalobj");
         IEPAActevalobjService iepaActevalobjService = new EPAActevalobjServiceImpl();
         Map<Long, Map<String, Object>> actEvalObjPerfFileInfoMap = iepaActevalobjService.
-                getActevaobjPerfFileInfo(Collections.singletonList(atcEvalObjId));
+                getActevaobjPerfFileInfo(Collections.singletonList(actEvalObjId));
         // The three organisation labels are set only when the service returns info for this id;
         // otherwise they keep their designed text.
-        if (actEvalObjPerfFileInfoMap != null && actEvalObjPerfFileInfoMap.get(atcEvalObjId) != null) {
-            Map<String, Object> actEvalObjPerfFileInfo = actEvalObjPerfFileInfoMap.get(atcEvalObjId);
+        if (actEvalObjPerfFileInfoMap != null && actEvalObjPerfFileInfoMap.get(actEvalObjId) != null) {
+            Map<String, Object> actEvalObjPerfFileInfo = actEvalObjPerfFileInfoMap.get(actEvalObjId);
             // Each call lists an icon key and the label key, so an empty name hides both.
             setLabelText(COMPANY, (String) actEvalObjPerfFileInfo.get("companyName"), "companyicon", COMPANY);
             setLabelText(CENTER, (String) actEvalObjPerfFileInfo.get("adminOrgName"), "adminorgicon", CENTER);
@@ -146,7 +144,7 @@ public final class FlowRuntimeMonitorEdit extends HRDataBaseEdit {
         }
         //工作流类型为1时显示指标制定
         if (HRStringUtils.equals("1", dynamicObject.getString("workflowtype"))) {
-            String text = ResManager.loadKDString("指标制定", "FlowRuntimeMonitorEdit_0", "opmc-pbs-formplugin", new Object[0]);
+            String text = ResManager.loadKDString("指标制定", "FlowRuntimeMonitorEdit_0", "opmc-pbs-formplugin");
             setLabelText(MOFLOWTYPE, text, MOFLOWTYPE);
         }
         //过程对象类型：20为指标
@@ -219,20 +217,20 @@ public final class FlowRuntimeMonitorEdit extends HRDataBaseEdit {
         // The rows are inserted between beginInit and endInit, so the batch creation runs while
         // the model is in initialisation.
         model.beginInit();
-        TableValueSetter vs = new TableValueSetter(new String[0]);
-        vs.addField("step", new Object[0]);
-        vs.addField("flowrunode", new Object[0]);
-        vs.addField("nodeweight", new Object[0]);
-        vs.addField("nodestatus", new Object[0]);
-        vs.addField("texttail", new Object[0]);
+        TableValueSetter vs = new TableValueSetter();
+        vs.addField("step");
+        vs.addField("flowrunode");
+        vs.addField("nodeweight");
+        vs.addField("nodestatus");
+        vs.addField("texttail");
         // Steps are 1-based, and every node except the last gets the dashed texttail. Three nodes
         // give steps 1, 2 and 3, with dashes after 1 and 2 only. An empty node array creates no
         // rows.
         for (int i = 0; i < ruNodes.length; i++) {
             if (i >= ruNodes.length - 1) {
-                vs.addRow(new Object[]{i + 1, ruNodes[i].getLong("id"), ruNodes[i].getInt("nodeweight"), ruNodes[i].getString("nodestatus")});
+                vs.addRow(i + 1, ruNodes[i].getLong("id"), ruNodes[i].getInt("nodeweight"), ruNodes[i].getString("nodestatus"));
             } else {
-                vs.addRow(new Object[]{i + 1, ruNodes[i].getLong("id"), ruNodes[i].getInt("nodeweight"), ruNodes[i].getString("nodestatus"), "- - - - - -"});
+                vs.addRow(i + 1, ruNodes[i].getLong("id"), ruNodes[i].getInt("nodeweight"), ruNodes[i].getString("nodestatus"), "- - - - - -");
             }
         }
         model.batchCreateNewEntryRow("nodestateentryentity", vs);
@@ -241,7 +239,6 @@ public final class FlowRuntimeMonitorEdit extends HRDataBaseEdit {
 
 
     private void setLabelText(String key, String text, String... icon) {
-        IFormView view = getView();
         Label label = getControl(key);
         // A key with no matching control on the form is ignored.
         if (ObjectUtils.isEmpty(label)) {

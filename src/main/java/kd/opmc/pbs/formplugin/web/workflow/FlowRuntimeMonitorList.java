@@ -177,13 +177,13 @@ public final class FlowRuntimeMonitorList extends HRDataBaseList implements Work
             return retMap;
         }
         Arrays.stream(workflows).forEach(workflow -> {
-            DynamicObjectCollection entryenties = workflow.getDynamicObjectCollection("entryentity");
-            if (ObjectUtils.isEmpty(entryenties)) {
+            DynamicObjectCollection entryEntities = workflow.getDynamicObjectCollection("entryentity");
+            if (ObjectUtils.isEmpty(entryEntities)) {
                 // This return exits only the lambda, skipping a scheme without entries while the
                 // others are still processed.
                 return;
             }
-            entryenties.stream().forEach(entry -> {
+            entryEntities.stream().forEach(entry -> {
                 if (!retMap.containsKey(entry.getLong("flowdefproc"))) {
                     retMap.put(entry.getLong("flowdefproc"), workflow);
                 }
@@ -253,7 +253,7 @@ public final class FlowRuntimeMonitorList extends HRDataBaseList implements Work
                 FlowRuProcApplicationService flowRuProcApplicationService = new FlowRuProcApplicationService();
                 String procStatus = flowRuProcApplicationService.queryProcStatus(ruProcId);
                 if (!FlowRuProcStatusEnum.RUNNING.getCode().equals(procStatus)) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("仅支持“执行中”的流程操作“暂停”。", "FlowRuntimeMonitorList_2", "opmc-pbs-formplugin", new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("仅支持“执行中”的流程操作“暂停”。", "FlowRuntimeMonitorList_2", "opmc-pbs-formplugin"));
                     // Cancelling stops the default pause operation; pausing happens only through
                     // closedCallBack once the dialog returns data.
                     evt.setCancel(true);
@@ -349,7 +349,7 @@ public final class FlowRuntimeMonitorList extends HRDataBaseList implements Work
             // 数据发生了变化，请重新打开页面。
             getView().showConfirm(
                 ResManager.loadKDString("“考核活动>执行过程管理”中的数据发生了变化，请重新打开页面。", "FlowRuntimeMonitorList_1",
-                    "opmc-pbs-formplugin", new Object[0]),
+                    "opmc-pbs-formplugin"),
                 MessageBoxOptions.OKCancel,
                 ConfirmTypes.Default, new ConfirmCallBackListener("closeView", this));
             return null;

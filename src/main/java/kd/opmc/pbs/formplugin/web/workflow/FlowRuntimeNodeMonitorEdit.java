@@ -20,8 +20,6 @@ public final class FlowRuntimeNodeMonitorEdit extends HRDataBaseEdit {
     @Override
     public void preOpenForm(PreOpenFormEventArgs args) {
         super.preOpenForm(args);
-        //读取节点id
-        args.getFormShowParameter().getCustomParams().get("NODE_RU_ID");
     }
 
     @Override

@@ -31,7 +31,7 @@ import kd.opmc.pbs.common.utils.OpmcLogUtils;
  */
 public final class FlowrutaskProcLogListPlugin extends HRDataBaseList {
     // 重试操作
-    String OP_RETRY = "retry";
+    private static final String OP_RETRY = "retry";
 
     @Override
     public void afterBindData(final EventObject eventObject) {
