@@ -172,8 +172,8 @@ public final class PbsAppParamConfigPlugin extends HRDynamicFormBasePlugin {
                 final PerfParamConfigApplicationService perfParamConfigApplicationService = new PerfParamConfigApplicationService();
                 // The app info is rebuilt for the root organisation on every save, matching what
                 // was used to open the form.
-                AppParam apm = perfParamConfigApplicationService.assembleAppInfo(orgId);
-                ParameterWriter.saveSystemParameter(apm, jsonString);
+                AppParam appParam = perfParamConfigApplicationService.assembleAppInfo(orgId);
+                ParameterWriter.saveSystemParameter(appParam, jsonString);
 
                 // 硬编码，使公共参数生效
                 if (null != model.getOrgId() && model.getOrgId().equals(orgId)) {
@@ -182,7 +182,7 @@ public final class PbsAppParamConfigPlugin extends HRDynamicFormBasePlugin {
                     // when the parameter model's organisation equals the root organisation.
                     LocalCacheUtils.remove(RequestContext.get().getAccountId() + "_commonparameters");
                 }
-                msg = ResManager.loadKDString("保存成功。", "PbsAppParamConfigPlugin_0", "opmc-pbs-formplugin", new Object[0]);
+                msg = ResManager.loadKDString("保存成功。", "PbsAppParamConfigPlugin_0", "opmc-pbs-formplugin");
                 this.getView().showSuccessNotification(msg);
                 // 写日志信息
                 AppLogInfo logInfo = buildLogInfo(msg, orgfield.getLong("id"));
@@ -204,16 +204,16 @@ public final class PbsAppParamConfigPlugin extends HRDynamicFormBasePlugin {
         AppLogInfo logInfo = new AppLogInfo();
         logInfo.setUserID(RequestContext.get().getCurrUserId());
         // 获取绑定的应用
-        String bizApppnumber = getView().getFormShowParameter().getAppId();
+        String bizAppNumber = getView().getFormShowParameter().getAppId();
         // The show parameter holds an app number, which is converted to an app id for the log.
-        String bizAppid = BizAppServiceHelp.getAppIdByAppNumber(bizApppnumber);
+        String bizAppid = BizAppServiceHelp.getAppIdByAppNumber(bizAppNumber);
         logInfo.setBizAppID(bizAppid);
         logInfo.setBizObjID(this.getView().getEntityId());
         logInfo.setOrgID(orgId);
         logInfo.setOpTime(new Date());
         logInfo.setClientType(RequestContext.get().getClient());
         logInfo.setClientIP(RequestContext.get().getLoginIP());
-        logInfo.setOpName(ResManager.loadKDString("保存", "PbsAppParamConfigPlugin_1", "opmc-pbs-formplugin", new Object[0]));
+        logInfo.setOpName(ResManager.loadKDString("保存", "PbsAppParamConfigPlugin_1", "opmc-pbs-formplugin"));
         logInfo.setOpDescription(msg);
         return logInfo;
     }

@@ -57,15 +57,13 @@ public final class RoleTypeList extends HRDataBaseList {
                     Arrays.stream(selectedDys).filter(obj -> obj.getBoolean(IS_SYS_PRESET)).collect(Collectors.toList());
                 if (!ObjectUtils.isEmpty(isSysPresetList)) {
                     evt.setCancel(true);
-                    String tip = ResManager.loadKDString("仅支持选择“非系统预置”的数据进行操作。", "RoleTypeList_0", "opmc-pbs-formplugin",
-                        new Object[0]);
+                    String tip = ResManager.loadKDString("仅支持选择“非系统预置”的数据进行操作。", "RoleTypeList_0", "opmc-pbs-formplugin");
                     // The message depends on how many selected rows are preset. With 3 rows
                     // selected and all 3 preset, the "preset data cannot be deleted" tip is shown.
                     // With 1 of 3 preset, the "only non-preset data" tip is shown. Either way
                     // nothing is deleted.
                     if (isSysPresetList.size() == selectedRows.size()) {
-                        tip = ResManager.loadKDString("系统预置数据，不支持“删除”操作。", "RoleTypeList_1", "opmc-pbs-formplugin",
-                            new Object[0]);
+                        tip = ResManager.loadKDString("系统预置数据，不支持“删除”操作。", "RoleTypeList_1", "opmc-pbs-formplugin");
                     }
                     this.getView().showTipNotification(tip);
                 }
@@ -85,8 +83,7 @@ public final class RoleTypeList extends HRDataBaseList {
         // Only id, name and the preset flag are fetched from "pbs_perfresultroletype", for the ids
         // that were selected.
         QFilter filter = new QFilter("id", "in", selectedIds);
-        DynamicObject[] selectedDys = new HRBaseServiceHelper("pbs_perfresultroletype")
+        return new HRBaseServiceHelper("pbs_perfresultroletype")
             .queryOriginalArray("id,name,issyspreset", new QFilter[] {filter});
-        return selectedDys;
     }
 }

@@ -39,12 +39,12 @@ public class PBSLicenseBatchEdit extends HRDataBaseEdit {
 				dynamicObjectList.add(dynamicObject);
 			}
 			// 分批保存，每批5000条
-			List<List<DynamicObject>> activityDynGroupIds = Lists.partition(dynamicObjectList, 5000);
+			List<List<DynamicObject>> dynamicObjectGroups = Lists.partition(dynamicObjectList, 5000);
 			// Lists.partition yields views of at most 5000 rows each, so 12000 rows are saved as
 			// 5000, 5000 and 2000.
-			for (int i = 0; i < activityDynGroupIds.size(); i++) {
-				List<DynamicObject> activitySubDynGroupIds = activityDynGroupIds.get(i);
-				batchGroupUpdate(activitySubDynGroupIds);
+			for (int i = 0; i < dynamicObjectGroups.size(); i++) {
+				List<DynamicObject> subDynamicObjects = dynamicObjectGroups.get(i);
+				batchGroupUpdate(subDynamicObjects);
 			}
 		}
 		if ("del".equals(operate)) {
