@@ -33,7 +33,7 @@ import kd.bos.standin.StandinListView;
 import kd.opmc.pbs.PbsTestBase;
 import kd.opmc.pbs.business.domain.msg.service.MsgLogDomainService;
 
-/** Jobs 22-28: app parameters, message log list, batch result pop-up, certificate tool, role types, HR field check, batch data config. */
+/** App parameters, message log list, batch result pop-up, certificate tool, role types, HR field check, batch data config. */
 class OtherJobsTest extends PbsTestBase {
 
     private static StandinFormView openForm(String formId, Map<String, Object> params) {

@@ -26,7 +26,7 @@ import kd.bos.standin.ImportRuntime;
 import kd.bos.standin.StandinFormView;
 import kd.bos.standin.StandinListView;
 
-/** Jobs 4-6, 9-11: indicator list, tree, edit, type picker, import and export. */
+/** Indicator list, tree, edit, type picker, import and export. */
 class IndicatorJobsTest extends IndicatorTestBase {
 
     static long type(String number, long org) {

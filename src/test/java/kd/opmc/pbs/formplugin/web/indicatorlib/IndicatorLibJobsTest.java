@@ -17,7 +17,7 @@ import kd.bos.standin.ListRuntime;
 import kd.bos.standin.StandinFormView;
 import kd.bos.standin.StandinListView;
 
-/** Jobs 1-3, 7, 8: library fields, applicable orgs, view indicators, indicator type edit and list. */
+/** Library fields, applicable orgs, view indicators, indicator type edit and list. */
 class IndicatorLibJobsTest extends IndicatorTestBase {
     @Test
     void libraryFields() {

@@ -25,7 +25,7 @@ import kd.bos.standin.ListRuntime;
 import kd.bos.standin.StandinFormView;
 import kd.opmc.pbs.PbsTestBase;
 
-/** Distribution rule (job 12), its ratio rules (13), list (14), sum tip (15) and their rules. */
+/** Distribution rule, its ratio rules, list, sum tip and their rules. */
 class NordisRuleEditTest extends PbsTestBase {
     private final long[] lv = new long[4];
     private long set1;
